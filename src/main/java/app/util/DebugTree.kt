@@ -1,0 +1,22 @@
+package app.util
+
+import android.os.Build
+import qc.b_2
+
+class DebugTree : b_2.a_2() {
+    override fun D(element: StackTraceElement): String {
+        // The tag is "(File.kt:line)". For example, "(ImageSaver.kt:181)" is 19 characters and
+        // stays whole.
+        val element1 = "(" + element.fileName + ":" + element.lineNumber + ")"
+
+        // Tag length limit only applies below API 26.
+        if (element1.length > MAX_TAG_LENGTH && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            return element1.substring(0, MAX_TAG_LENGTH)
+        }
+        return element1
+    }
+
+    companion object {
+        const val MAX_TAG_LENGTH = 23
+    }
+}

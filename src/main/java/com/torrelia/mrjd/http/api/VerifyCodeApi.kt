@@ -1,0 +1,27 @@
+package com.torrelia.mrjd.http.api
+
+import i7.d_2
+
+/**
+ *效验验证码
+ */
+ class VerifyCodeApi : d_2 {
+
+    private var code: String? = null
+    private var phone: String? = null
+
+    /**
+     * Both setters return this for chaining and store null as given.
+     */
+    fun setCode(code: String?): VerifyCodeApi {
+        this.code = code
+        return this
+    }
+
+    fun setPhone(phone: String?): VerifyCodeApi {
+        this.phone = phone
+        return this
+    }
+
+    override fun e(): String =   "code/checkout"
+}

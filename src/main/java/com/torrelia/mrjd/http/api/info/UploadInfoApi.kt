@@ -1,0 +1,32 @@
+package com.torrelia.mrjd.http.api.info
+
+import i7.d_2
+import i7.o_2
+
+import m7.a_2
+
+class UploadInfoApi :d_2,o_2{
+
+    private var nickname: String? = null
+    private var headImg: String? = null
+    private var profile: String? = null
+
+    /**
+     * Copies only nickname and headImg; a null user sets both to null, and profile is left
+     * untouched.
+     */
+    public fun setUser(user: Bean?): UploadInfoApi {
+        nickname=user?.nickname
+        headImg=user?.headImg
+        return this
+    }
+
+    override fun e(): String ="user/token/updateNew"
+    override fun getBodyType(): a_2 = a_2.JSON
+
+    data class Bean(
+            val nickname: String,
+            val headImg: String="",
+            val profile: String?
+    )
+}

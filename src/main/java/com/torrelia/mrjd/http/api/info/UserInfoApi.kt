@@ -1,0 +1,35 @@
+package com.torrelia.mrjd.http.api.info
+
+import i7.d_2
+
+import r6.c_2
+
+class UserInfoApi :d_2{
+
+    override fun e(): String  = "user/token/info"
+
+    /**
+     * logoffHtml carries the annotated name zhuxiaoIp, so the two names differ; isPay and
+     * vipStatus are Int, unlike the Boolean shopping flags.
+     */
+    data class Bean(
+            val areaCode: String,
+            val expireTime: String,
+            val headImg: String,
+            val id: Int,
+            val isPay: Int,
+            val isShowShopping: Boolean,
+            val isShowShoppingOrder: Boolean,
+            val nickname: String,
+            val phone: String,
+            val shoppingUrl: String,
+            val titleName: String,
+            val totalLearnDays: Int,
+            val totalLearnNum: Int,
+            val vipStatus: Int,
+            val vipTitle: String,
+            val wxOpenId: String,
+            @c_2("zhuxiaoIp") val logoffHtml: String,
+            val titleList: ArrayList<String>){
+    }
+}
