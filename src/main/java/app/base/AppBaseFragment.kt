@@ -1,6 +1,9 @@
 package app.base
 
+import app.common.BaseFragment
+import base.BaseActivity
+
 /**
- * Adds nothing to FragmentBase; subclasses inherit its behaviour unchanged.
+ * Adds nothing to BaseFragment; subclasses inherit its behaviour unchanged.
  */
-class AppBaseFragment : FragmentBase()
+class AppBaseFragment : BaseFragment<BaseActivity>()

@@ -15,7 +15,7 @@ import app.http.HttpClientHolder
 import app.image.ImageLoader
 import app.ui.adapter.MineControlDataAdapter
 import app.ui.adapter.MineControlDataAdapter.MineControlItem
-import app.util.LoginNavigator
+import app.util.LoginHelper
 import app.util.UserStore
 import com.bumptech.glide.load.MultiTransformation
 import com.jeremyliao.liveeventbus.LiveEventBus
@@ -31,8 +31,8 @@ import com.torrelia.mrjd.ui.home.me.view.SettingActivity
 import com.torrelia.mrjd.ui.home.view.HomeActivity
 import com.torrelia.mrjd.widget.LooperTextView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import i4.l_2
-import i4.n_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import okhttp3.Call
 
 class MineFragment : BaseFragment<HomeActivity>(), RecyclerItemClick.OnItemClickListener {
@@ -125,21 +125,21 @@ class MineFragment : BaseFragment<HomeActivity>(), RecyclerItemClick.OnItemClick
             // happens.
             R.id.iv_mine_setting -> {
                 // 跳转到设置
-                if (checkLogin(getAttachActivity()!!))
+                if (ensureLoggedIn(getAttachActivity()!!))
                     userInfo?.let {
-                        SettingActivity.launcher.launch(getAttachActivity()!!, GsonHolder.gson().toJson(it))
+                        SettingActivity.start(getAttachActivity()!!, GsonHolder.gson().toJson(it))
                     }
             }
             R.id.tv_mine_go_login -> {
                 getAttachActivity()?.let {
-                    LoginNavigator.navigateToLogin(it, true)
+                    LoginHelper.toLogin(it, true)
                 }
             }
             R.id.tv_mine_user_agreement -> {
-                BrowserActivity.start(getAttachActivity()!!, HtmlApi.getHtmlUser())
+                BrowserActivity.start(getAttachActivity()!!, HtmlApi.HTML_USER)
             }
             R.id.tv_mine_privacy_agreement -> {
-                BrowserActivity.start(getAttachActivity()!!, HtmlApi.getHtmlPrivacy())
+                BrowserActivity.start(getAttachActivity()!!, HtmlApi.HTML_PRIVACY)
             }
         }
     }
@@ -211,7 +211,7 @@ class MineFragment : BaseFragment<HomeActivity>(), RecyclerItemClick.OnItemClick
     }
 
     private fun getUser() {
-        val token = UserStore.get("userToken")
+        val token = UserStore.getString("userToken")
         // A missing or empty token counts as logged out, so the header is reset without a network
         // call.
         if (token.isNullOrEmpty()) {
@@ -228,31 +228,31 @@ class MineFragment : BaseFragment<HomeActivity>(), RecyclerItemClick.OnItemClick
                 override fun onSucceed(data: HttpData<UserInfoApi.Bean>?) {
                     userInfo = data?.data
                     // The fetched id is cached in UserStore; a null user stores null.
-                    UserStore.put("userId", userInfo?.idValue)
+                    UserStore.put("userId", userInfo?.id)
                     // INVISIBLE keeps the login prompt's space in the layout, so the header does
                     // not shift after login.
                     goLoginView?.setVisibility(View.INVISIBLE)
                     ImageLoader.with(getAttachActivity()!!)
                         .load(
-                            if (TextUtils.isEmpty(userInfo?.headImgValue)) R.mipmap.app_logo else userInfo?.headImgValue
+                            if (TextUtils.isEmpty(userInfo?.headImg)) R.mipmap.app_logo else userInfo?.headImg
                         )
                         .transform(MultiTransformation(
-                            l_2(),
-                            n_2()
+                            CenterCrop(),
+                            CircleCrop()
                         ))
                         .into(avatarView!!)
-                    nameView?.text = "${userInfo?.nicknameValue}"
+                    nameView?.text = "${userInfo?.nickname}"
                     // The notice row shows only for a loaded user with a non-empty title list. A
                     // null user or an empty list hides it.
                     noticeLayout!!.visibility = userInfo?.let {
-                        if (it.titleListValue != null  && it.titleListValue!!.size > 0) View.VISIBLE
+                        if (it.titleList != null  && it.titleList!!.size > 0) View.VISIBLE
                         else View.GONE
                     } ?: View.GONE
                     // An empty title list skips setTileList, so the looper keeps its previous
                     // titles while the row is hidden.
                     userInfo?.let {
-                        if (it.titleListValue != null && it.titleListValue!!.size > 0) {
-                            noticeView!!.setTileList(it.titleListValue!!)
+                        if (it.titleList != null && it.titleList!!.size > 0) {
+                            noticeView!!.setTileList(it.titleList!!)
                         }
                     }
                 }
@@ -275,8 +275,8 @@ class MineFragment : BaseFragment<HomeActivity>(), RecyclerItemClick.OnItemClick
         ImageLoader.with(getAttachActivity()!!)
             .load(R.mipmap.app_logo)
             .transform(MultiTransformation(
-                l_2(),
-                n_2()
+                CenterCrop(),
+                CircleCrop()
             )).into(avatarView!!)
     }
 
@@ -291,15 +291,15 @@ class MineFragment : BaseFragment<HomeActivity>(), RecyclerItemClick.OnItemClick
         // succeeds.
         when (item.id) {
             1 -> {
-                if (checkLogin(getAttachActivity()!!)) {
+                if (ensureLoggedIn(getAttachActivity()!!)) {
                     LiveEventBus.get<Int>(ME_ITEM_CLICK).post(1)
                 }
             }
             2 -> {
-                checkLogin(getAttachActivity()!!)
+                ensureLoggedIn(getAttachActivity()!!)
             }
             3 -> {
-                if (checkLogin(getAttachActivity()!!)) {
+                if (ensureLoggedIn(getAttachActivity()!!)) {
                     LiveEventBus.get<Int>(ME_ITEM_CLICK).post(3)
                 }
             }
@@ -307,7 +307,7 @@ class MineFragment : BaseFragment<HomeActivity>(), RecyclerItemClick.OnItemClick
                 openActivity(MoreProductsActivity::class.java)
             }
             5 -> {
-                BrowserActivity.start(getAttachActivity()!!, HtmlApi.getHtmlFaq())
+                BrowserActivity.start(getAttachActivity()!!, HtmlApi.HTML_FAQ)
             }
             6 -> {
                 openActivity(FeedBackActivity::class.java)
@@ -318,9 +318,9 @@ class MineFragment : BaseFragment<HomeActivity>(), RecyclerItemClick.OnItemClick
             // The same guard as the settings icon applies here. Settings opens only once a
             // successful fetch has set userInfo, which is passed as JSON.
             8 -> {
-                if (checkLogin(getAttachActivity()!!))
+                if (ensureLoggedIn(getAttachActivity()!!))
                     userInfo?.let {
-                        SettingActivity.launcher.launch(getAttachActivity()!!, GsonHolder.gson().toJson(it))
+                        SettingActivity.start(getAttachActivity()!!, GsonHolder.gson().toJson(it))
                     }
             }
         }

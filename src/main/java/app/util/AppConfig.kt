@@ -4,8 +4,8 @@ package app.util
  * Release build values; the debug and test flags are both off.
  */
 object AppConfig {
-    // Environment
-    val BASE_URL = "https://api.example/"
+    // Environment; the system property app.baseUrl points the app at another server
+    val BASE_URL = System.getProperty("app.baseUrl") ?: "https://api.example/"
     val APPLICATION_ID = "com.example.app"
     val BUILD_TYPE = "release"
 

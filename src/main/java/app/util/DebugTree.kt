@@ -1,10 +1,10 @@
 package app.util
 
 import android.os.Build
-import qc.b_2
+import timber.log.Timber
 
-class DebugTree : b_2.a_2() {
-    override fun D(element: StackTraceElement): String {
+class DebugTree : Timber.DebugTree() {
+    override fun createStackElementTag(element: StackTraceElement): String {
         // The tag is "(File.kt:line)". For example, "(ImageSaver.kt:181)" is 19 characters and
         // stays whole.
         val element1 = "(" + element.fileName + ":" + element.lineNumber + ")"

@@ -1,16 +1,18 @@
 package app.util
 
-import a4.q_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.load.resource.gif.GifDrawable
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 import android.content.Context
 import android.content.Intent
 import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.os.Environment
 import android.text.TextUtils
-import image.ImageLoader
-import q4.h_2
-import r4.p_2
-import y3.a_2
+import app.image.ImageLoader
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -71,38 +73,38 @@ object ImageSaver {
      */
     fun downloadImage(context: Context, path: String?, listener: DownloadListener) {
         ImageLoader
-                .j(context)
-                .s(path)
-                .n1(object : h_2<Drawable> {
-                    override fun a(e: q_2?, model: Any, target: p_2<Drawable>, isFirstResource: Boolean): Boolean {
+                .with(context)
+                .load(path)
+                .listener(object : RequestListener<Drawable> {
+                    override fun onLoadFailed(e: GlideException?, model: Any, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
                         //加载失败的回调
                         return false
                     }
 
-                    override fun b(resource: Drawable?, model: Any, target: p_2<Drawable>, dataSource: a_2, isFirstResource: Boolean): Boolean {
+                    override fun onResourceReady(resource: Drawable?, model: Any, target: Target<Drawable>, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                         //这里判断是不是gif图
-                        val isGifImage = resource is m4.c_2
+                        val isGifImage = resource is GifDrawable
                         loadAndSaveImage(context, path, isGifImage, listener)
                         return false
                     }
                 })
-                .B1()
+                .submit()
     }
 
     /**
      * Copies the fetched file under DOWNLOAD_PATH on external storage.
      */
     fun loadAndSaveImage(context: Context, path: String?, isGifImage: Boolean, listener: DownloadListener) {
-        com.bumptech.glide.c_2
-                .E(context)
-                .C(path)
-                .n1(object : h_2<File> {
-                    override fun a(e: q_2?, model: Any, target: p_2<File>, isFirstResource: Boolean): Boolean {
+        Glide
+                .with(context)
+                .download(path)
+                .listener(object : RequestListener<File> {
+                    override fun onLoadFailed(e: GlideException?, model: Any, target: Target<File>, isFirstResource: Boolean): Boolean {
                         //加载失败的回调
                         return false
                     }
 
-                    override fun b(resource: File, model: Any, target: p_2<File>, dataSource: a_2, isFirstResource: Boolean): Boolean {
+                    override fun onResourceReady(resource: File, model: Any, target: Target<File>, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                         val sd = Environment.getExternalStorageDirectory()
                         val destFile = File(sd, DOWNLOAD_PATH)
                         if (!destFile.exists()) {
@@ -126,7 +128,7 @@ object ImageSaver {
                         return false
                     }
                 })
-                .B1()
+                .submit()
 
     }
 

@@ -32,8 +32,8 @@ class MoreProductsAdapter(context: Context) : BaseListAdapter<MoreProductsApi.Be
 
         override fun bind(position: Int) {
             val bean = getItem(position)
-            titleView?.setText(bean.titleValue)
-            introduceView?.setText(bean.introduceValue)
+            titleView?.setText(bean.title)
+            introduceView?.setText(bean.introduce)
             // A new transform is built on every bind, with the 10dp radius turned into pixels for
             // the current screen.
             val transform = CornerTransform(getContext(), dpToPx(getContext(), 10f))
@@ -46,7 +46,7 @@ class MoreProductsAdapter(context: Context) : BaseListAdapter<MoreProductsApi.Be
                 .placeholder(R.color.white)
                 .transform(transform)
             ImageLoader.with(getContext())
-                .load(bean.imgValue)
+                .load(bean.img)
                 .apply(options)
                 .into(coverView!!)
         }

@@ -9,8 +9,8 @@ import app.base.BaseListAdapter
 import app.image.ImageLoader
 import com.bumptech.glide.load.MultiTransformation
 import com.torrelia.mrjd.R
-import i4.e0_2
-import i4.l_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 
 /**
  * Grid adapter for submitted photos, drawn three per row.
@@ -39,8 +39,8 @@ class SubmitPhotoAdapter(context: Context) : BaseListAdapter<SubmitPhotoAdapter.
                 .load(item.url)
                 .transform(
                     MultiTransformation(
-                        l_2(),
-                        e0_2(getContext().getResources().getDimension(R.dimen.dp_10).toInt())
+                        CenterCrop(),
+                        RoundedCorners(getContext().getResources().getDimension(R.dimen.dp_10).toInt())
                     )
                 )
                 .into(photoView!!)

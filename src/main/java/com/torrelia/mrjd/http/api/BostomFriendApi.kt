@@ -1,9 +1,9 @@
 package com.torrelia.mrjd.http.api
 
-import i7.d_2
-import r6.c_2
+import request.ApiSpec
+import com.google.gson.annotations.SerializedName
 
-class BostomFriendApi: d_2{
+class BostomFriendApi: ApiSpec{
 
     /**
      * Both default on construction (page 1, size 10); passing null through a setter replaces the
@@ -24,7 +24,7 @@ class BostomFriendApi: d_2{
         this.size = size
         return this
     }
-    override fun e(): String {
+    override fun path(): String {
         return "direct/homework/amigoList"
     }
 
@@ -48,7 +48,7 @@ class BostomFriendApi: d_2{
      */
     data class WorkData(
         private val commentCount: Int,
-        @c_2("count")
+        @SerializedName("count")
         private val praiseCount: Int,
         private val createTime: String,
         private val currentStatus: Boolean,

@@ -1,12 +1,12 @@
 package com.torrelia.mrjd.http.api
 
-import i7.d_2
+import request.ApiSpec
 
-class CopyApi: d_2  {
+class CopyApi: ApiSpec  {
     /**
      * The path is an empty string, and Bean declares no fields.
      */
-    override fun e(): String = ""
+    override fun path(): String = ""
 
     class Bean()
 

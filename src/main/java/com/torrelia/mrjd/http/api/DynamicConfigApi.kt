@@ -1,13 +1,13 @@
 package com.torrelia.mrjd.http.api
 
-import request.BaseApi
+import request.ApiSpec
 
 /**
  * Request for the course/newSquare/index/setting path; the nested classes describe the shape of
  * its response.
  */
-class DynamicConfigApi : BaseApi {
-    override fun getPath(): String {
+class DynamicConfigApi : ApiSpec {
+    override fun path(): String {
         return "course/newSquare/index/setting"
     }
 

@@ -1,11 +1,11 @@
 package com.torrelia.mrjd.http.api
 
-import i7.d_2
+import request.ApiSpec
 
 /**
  *  获取验证码-根据手机号
  */
-class GetCodeApi : d_2 {
+class GetCodeApi : ApiSpec {
 //    注册：1 忘记密码：2 绑定手机号：3 修改密码原密码验证4 修改密码设置新密码5 登录6
     object SmsType {
         const val SMS_TYPE_REGISTER = 1  //注册
@@ -37,5 +37,5 @@ class GetCodeApi : d_2 {
         return this
     }
 
-    override fun e(): String = "sms/code"
+    override fun path(): String = "sms/code"
 }

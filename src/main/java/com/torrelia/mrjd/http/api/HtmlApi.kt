@@ -5,17 +5,17 @@ import app.util.AppConfig
 class HtmlApi {
 
     /**
-     * Each URL is built once from AppConfig.baseUrl; only HTML_USER can be reassigned.
+     * Each URL is built once from AppConfig.BASE_URL; only HTML_USER can be reassigned.
      */
     companion object{
         //用户协议
-        var HTML_USER = AppConfig.baseUrl + "meirixuejingdianagreement.html"
+        var HTML_USER = AppConfig.BASE_URL + "meirixuejingdianagreement.html"
 
         //隐私政策
-        val HTML_PRIVACY = AppConfig.baseUrl + "meirixuejingdianprivacy.html"
+        val HTML_PRIVACY = AppConfig.BASE_URL + "meirixuejingdianprivacy.html"
 
         //常见问题
-        val HTML_FAQ = AppConfig.baseUrl + "meirixuejingdianCommonProblem.html"
+        val HTML_FAQ = AppConfig.BASE_URL + "meirixuejingdianCommonProblem.html"
 
     }
 

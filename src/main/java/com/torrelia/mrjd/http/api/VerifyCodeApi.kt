@@ -1,11 +1,11 @@
 package com.torrelia.mrjd.http.api
 
-import i7.d_2
+import request.ApiSpec
 
 /**
  *效验验证码
  */
- class VerifyCodeApi : d_2 {
+ class VerifyCodeApi : ApiSpec {
 
     private var code: String? = null
     private var phone: String? = null
@@ -23,5 +23,5 @@ import i7.d_2
         return this
     }
 
-    override fun e(): String =   "code/checkout"
+    override fun path(): String =   "code/checkout"
 }

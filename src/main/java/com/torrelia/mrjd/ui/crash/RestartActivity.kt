@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import com.torrelia.mrjd.R
 import com.torrelia.mrjd.ui.login.SplashActivity
-import app.BaseActivity
+import base.BaseActivity
 
 /**
  * 捕捉异常activity

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.view.View
 import android.view.animation.AnimationUtils
 import base.BaseActivity
-import callback.HttpCallback
+import app.callback.HttpCallback
 import com.hjq.shape.view.ShapeButton
 import com.lib.widget.view.ClearEditText
 import com.lib.widget.view.CountdownView
@@ -16,7 +16,7 @@ import com.torrelia.mrjd.http.api.GetCodeApi
 import com.torrelia.mrjd.http.api.login.BindPhoneApi
 import com.torrelia.mrjd.http.model.HttpData
 import com.torrelia.mrjd.ui.home.view.HomeActivity
-import http.HttpClientHolder
+import app.http.HttpClientHolder
 import util.InputTextManager
 
 class BindPhoneActivity : BaseActivity() {
@@ -30,7 +30,7 @@ class BindPhoneActivity : BaseActivity() {
     /** 绑定按钮 */
     private val completeButton: ShapeButton? by lazy { findViewById(R.id.btn_bind_phone_complete) }
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.bind_phone_activity
     }
 
@@ -71,8 +71,8 @@ class BindPhoneActivity : BaseActivity() {
             // 发送验证码
             HttpClientHolder.get(this)
                 .api(GetCodeApi().apply {
-                    this.phone=phoneInput?.text.toString()
-                    this.smsType=3
+                    setPhone(phoneInput?.text.toString())
+                    setSmsType(3)
 
                 })
                 .request(object : HttpCallback<HttpData<Void?>>(this) {
@@ -115,8 +115,8 @@ class BindPhoneActivity : BaseActivity() {
         // field now, even if it differs from the one the code was sent to.
         HttpClientHolder.post(this)
             .api(BindPhoneApi().apply {
-                this.newPhone=phoneInput?.text.toString()
-                this.smsNewCode=codeInput?.text.toString()
+                setNewPhone(phoneInput?.text.toString())
+                setSmsNewCode(codeInput?.text.toString())
             })
             .request(object : HttpCallback<HttpData<Void?>>(this) {
                 override fun onSucceed(result: HttpData<Void?>) {

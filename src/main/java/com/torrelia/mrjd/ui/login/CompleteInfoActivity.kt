@@ -9,7 +9,7 @@ import android.text.TextUtils
 import android.view.View
 import android.view.animation.AnimationUtils
 import base.BaseActivity
-import callback.HttpCallback
+import app.callback.HttpCallback
 import com.hjq.shape.layout.ShapeLinearLayout
 import com.hjq.shape.view.ShapeImageView
 import com.lib.widget.view.RegexEditText
@@ -22,22 +22,22 @@ import com.torrelia.mrjd.ui.select.view.CameraActivity
 import com.torrelia.mrjd.ui.select.view.ImageCropActivity
 import com.torrelia.mrjd.ui.select.view.ImageSelectActivity
 import file.UriFile
-import http.HttpClientHolder
+import app.http.HttpClientHolder
 import http.HttpUtils
-import i4.l_2
-import i4.n_2
-import image.ImageLoader
-import app.client.b_2
-import app.client.f_2
+import com.bumptech.glide.load.MultiTransformation
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
+import app.image.ImageLoader
+import j3.b_2
+import j3.f_2
 import java.io.File
 import java.net.URI
 import java.net.URISyntaxException
 import java.util.UUID
-import json.GsonHelper
+import app.gson.GsonHolder
 import q3.y1_2
 import q3.z1_2
-import util.Uploader
-import y3.g_2
+import oss.OssUploader
 
 class CompleteInfoActivity : BaseActivity() {
 
@@ -56,7 +56,7 @@ class CompleteInfoActivity : BaseActivity() {
 
     private var loginBean:LoginApi.Bean? = null
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.complete_info_activity
     }
 
@@ -66,18 +66,18 @@ class CompleteInfoActivity : BaseActivity() {
 
         // Login data arrives as JSON under KEY_INFO_DATA; without it loginBean stays null and the
         // name field starts empty.
-        val infoData = getString(KEY_INFO_DATA)
+        val infoData = getStringValue(KEY_INFO_DATA)
 
         loginBean = if (infoData != null) {
-            GsonHelper.getGson().fromJson(infoData, LoginApi.Bean::class.java)
+            GsonHolder.gson().fromJson(infoData, LoginApi.Bean::class.java)
         } else {
             null
         }
         ImageLoader
             .with(getContext())
-            .n (R.mipmap.app_logo_round)
-            .k()
-            .l1(avatarView!!);
+            .load(R.mipmap.app_logo_round)
+            .circleCrop()
+            .into(avatarView!!);
         nameInput?.setText(loginBean?.nickname)
     }
 
@@ -104,9 +104,9 @@ class CompleteInfoActivity : BaseActivity() {
                         avatarPath = data[0]
                             ImageLoader
                             .with(this@CompleteInfoActivity)
-                            .s(avatarPath)
-                            .M0(g_2(l_2(), n_2()))
-                            .l1(avatarView!!)
+                            .load(avatarPath)
+                            .transform(MultiTransformation(CenterCrop(), CircleCrop()))
+                            .into(avatarView!!)
                     }
 
                 })
@@ -116,20 +116,20 @@ class CompleteInfoActivity : BaseActivity() {
 
 
             R.id.tv_complete_info_cream -> {
-                CameraActivity.start(this, object : CameraActivity.OnCameraListener {
+                CameraActivity.startCamera(this, object : CameraActivity.OnCameraListener {
                     override fun onError(details: String) {
                         toast(details)
                     };
 
                     override fun onSuccess(file: File) {
                         // The camera result is applied 1000 ms later, not at once.
-                        post({
+                        postDelayed({
                             avatarPath = file.path
                             ImageLoader
                                 .with(this@CompleteInfoActivity)
-                                .s(avatarPath)
-                                .M0(g_2(l_2(), n_2()))
-                                .l1(avatarView!!)
+                                .load(avatarPath)
+                                .transform(MultiTransformation(CenterCrop(), CircleCrop()))
+                                .into(avatarView!!)
                         }, 1000)
                     }
 
@@ -179,12 +179,12 @@ class CompleteInfoActivity : BaseActivity() {
         // The object key is a random UUID plus the file extension with commas removed, for example
         // "pic.jpg" gives "<uuid>.jpg"; the path must contain a dot, or substring gets a negative
         // index and throws.
-        Uploader.getInstance().upload(
-            Uploader.bucket,
+        OssUploader.getInstance().upload(
+            OssUploader.BUCKET_NAME,
             "${UUID.randomUUID().toString()}${avatarPath.substring(avatarPath.lastIndexOf(".")).replace(",".toRegex(), "")}",
             avatarPath,
-            Uploader.uploadToken,
-            object :Uploader.Callback {
+            OssUploader.UPLOAD_DIR,
+            object :OssUploader.UploadCallback {
 
                 override fun onFailure(request: y1_2?, clientException: b_2?, serviceException: f_2?) {
                     // Upload callbacks switch to the UI thread before touching toasts, dialogs or
@@ -205,7 +205,7 @@ class CompleteInfoActivity : BaseActivity() {
                     runOnUiThread {
                         // The saved avatar URL is scheme + request e() + "." + domain + "/" +
                         // request i().
-                        uploadInfo("${Uploader.scheme}${request?.e()}.${Uploader.domain}/${request?.i()}")
+                        uploadInfo("${OssUploader.SCHEME}${request?.e()}.${OssUploader.ENDPOINT}/${request?.i()}")
                     }
                 }
 
@@ -224,9 +224,9 @@ class CompleteInfoActivity : BaseActivity() {
                 avatarPath = sourceFile.path
                 ImageLoader
                     .with(this@CompleteInfoActivity)
-                    .s(avatarPath)
-                    .M0(g_2(l_2(), n_2()))
-                    .l1(avatarView!!)
+                    .load(avatarPath)
+                    .transform(MultiTransformation(CenterCrop(), CircleCrop()))
+                    .into(avatarView!!)
 
             }
 
@@ -244,9 +244,9 @@ class CompleteInfoActivity : BaseActivity() {
                 avatarPath = outputFile.path
                 ImageLoader
                     .with(this@CompleteInfoActivity)
-                    .s(avatarPath)
-                    .M0(g_2(l_2(), n_2()))
-                    .l1(avatarView!!)
+                    .load(avatarPath)
+                    .transform(MultiTransformation(CenterCrop(), CircleCrop()))
+                    .into(avatarView!!)
             }
 
         })

@@ -28,15 +28,15 @@ import com.torrelia.mrjd.http.api.login.WeChatLoginApi
 import com.torrelia.mrjd.http.model.HttpData
 import com.torrelia.mrjd.ui.browser.BrowserActivity
 import com.torrelia.mrjd.ui.home.view.HomeActivity
-import httpclient.HttpClientHolder
-import httpclient.LocalStore
+import app.http.HttpClientHolder
+import network.LocalStore
 import social.LoginManager
 import social.LoginPlatform
 import social.ThirdPartyLogin.ThirdPartyAuthResult
 import social.ThirdPartyLogin.ThirdPartyLoginCallback
-import callback.HttpCallback
+import app.callback.HttpCallback
 import base.BaseActivity
-import input.LoginBuilder
+import util.InputTextManager
 import app.util.UserStore
 
 class LoginActivity : BaseActivity(), ThirdPartyLoginCallback {
@@ -66,9 +66,9 @@ class LoginActivity : BaseActivity(), ThirdPartyLoginCallback {
 
     private var agreementChecked: Boolean = false
 
-    override fun initViews() {
+    override fun initView() {
         loginButton?.let {
-            LoginBuilder.with(this)
+            InputTextManager.with(this)
                 .addView(phoneInput)
                 .addView(codeInput)
                 .setMain(it)
@@ -219,14 +219,14 @@ class LoginActivity : BaseActivity(), ThirdPartyLoginCallback {
 
     override fun onDestroy() {
         super.onDestroy()
-        LoginManager.destroy(this)
+        LoginManager.release(this)
     }
 
     class AgreementSpan() : ClickableSpan() {
 
         override fun onClick(view: View) {
             val context = view.context
-            BrowserActivity.start(context, HtmlApi.htmlUser)
+            BrowserActivity.start(context, HtmlApi.HTML_USER)
         }
 
         @SuppressLint("ResourceAsColor")
@@ -241,7 +241,7 @@ class LoginActivity : BaseActivity(), ThirdPartyLoginCallback {
 
         override fun onClick(view: View) {
             val context = view.context
-            BrowserActivity.start(context, HtmlApi.htmlPrivacy)
+            BrowserActivity.start(context, HtmlApi.HTML_PRIVACY)
         }
 
         @SuppressLint("ResourceAsColor")
@@ -258,7 +258,7 @@ class LoginActivity : BaseActivity(), ThirdPartyLoginCallback {
                 SmsCodeLoginApi().apply {
                     setPhone(phoneInput?.text.toString())
                     setSmsCode(codeInput?.text.toString())
-                    setRegisterChanner(getChannelName(getContext()))
+                    setRegisterChanner(getChannel(getContext()))
                 }
             )
             .request(object : HttpCallback<HttpData<LoginApi.Bean?>>(this) {
@@ -266,7 +266,7 @@ class LoginActivity : BaseActivity(), ThirdPartyLoginCallback {
                     val bean = data.data
                     LocalStore.getInstance().put("token", bean?.token)
                     UserStore.putString("userToken", bean?.token)
-                    post(Runnable {
+                    postDelayed(Runnable {
                         if (bean?.isNeedPerfect == true) {
                             CompleteInfoActivity.start(getActivity()!!, bean.toJson2())
                         } else {
@@ -282,10 +282,10 @@ class LoginActivity : BaseActivity(), ThirdPartyLoginCallback {
         HttpClientHolder.post(this)
             .api(
                 WeChatLoginApi().apply {
-                    setHeadImg(auth?.avatar)
-                    setNickname(auth?.name)
+                    setHeadImg(auth?.headImg)
+                    setNickname(auth?.nickname)
                     setWxOpenId(auth?.openId)
-                    setRegisterChanner(getChannelName(getContext()))
+                    setRegisterChanner(getChannel(getContext()))
                 }
             )
             .request(object : HttpCallback<HttpData<LoginApi.Bean?>>(this) {
@@ -293,7 +293,7 @@ class LoginActivity : BaseActivity(), ThirdPartyLoginCallback {
                     val bean = data.data
                     LocalStore.getInstance().put("token", bean?.token)
                     UserStore.putString("userToken", bean?.token)
-                    post(Runnable {
+                    postDelayed(Runnable {
                         if (TextUtils.isEmpty(bean?.phone)) {
                             BindPhoneActivity.start(getActivity()!!)
                         } else {

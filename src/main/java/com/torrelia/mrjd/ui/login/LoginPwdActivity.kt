@@ -19,14 +19,14 @@ import com.torrelia.mrjd.http.api.login.WeChatLoginApi
 import com.torrelia.mrjd.http.model.HttpData
 import com.torrelia.mrjd.ui.home.view.HomeActivity
 import app.util.UserStore
-import network.HttpClientHolder
+import app.http.HttpClientHolder
 import network.LocalStore
 import social.LoginManager
 import social.LoginPlatform
 import social.ThirdPartyLogin
-import callback.HttpCallback
+import app.callback.HttpCallback
 import base.BaseActivity
-import input.LoginBuilder
+import util.InputTextManager
 
 class LoginPwdActivity : BaseActivity(), ThirdPartyLogin.ThirdPartyLoginCallback {
     companion object {
@@ -51,10 +51,10 @@ class LoginPwdActivity : BaseActivity(), ThirdPartyLogin.ThirdPartyLoginCallback
     override fun initView() {
         // Button state is only bound to the two fields when the button view exists.
         loginButton?.let {
-            LoginBuilder.bind(this)
+            InputTextManager.with(this)
                 .addView(phoneEdit)
                 .addView(passwordEdit)
-                .button(it)
+                .setMain(it)
                 .build()
         }
 
@@ -81,7 +81,7 @@ class LoginPwdActivity : BaseActivity(), ThirdPartyLogin.ThirdPartyLoginCallback
         agreementText!!.movementMethod = LinkMovementMethod.getInstance()
         agreementText!!.text = hint
 
-        setClickListeners(
+        setOnClickListener(
             R.id.ck_login_pwd_agreement,
             R.id.tv_login_pwd_phone_quick,
             R.id.tv_login_pwd_retrieve,
@@ -133,7 +133,7 @@ class LoginPwdActivity : BaseActivity(), ThirdPartyLogin.ThirdPartyLoginCallback
                 this,
                 phoneEdit!!.text.toString(),
                 passwordEdit!!.text.toString(),
-                object : RetrievePwdActivity.Callback {
+                object : RetrievePwdActivity.ResultListener {
                     override fun onRetrieved(phone: String?, password: String?) {
                         phoneEdit?.setText(phone)
                         passwordEdit?.setText(password)
@@ -165,7 +165,7 @@ class LoginPwdActivity : BaseActivity(), ThirdPartyLogin.ThirdPartyLoginCallback
         LoginManager.onActivityResult(this, requestCode, resultCode, data)
     }
 
-    override fun onAuthSuccess(platform: LoginPlatform?, result: ThirdPartyLogin.ThirdPartyAuthResult?) {
+    override fun onLoginSuccess(platform: LoginPlatform?, result: ThirdPartyLogin.ThirdPartyAuthResult?) {
         // Auth results can arrive after the screen has begun closing; starting a request or
         // another activity then is skipped.
         if (!isFinishing && !isDestroyed) {
@@ -185,9 +185,9 @@ class LoginPwdActivity : BaseActivity(), ThirdPartyLogin.ThirdPartyLoginCallback
     private fun loginWithPhone() {
         HttpClientHolder.post(this)
             .api(LoginApi().apply {
-                phone = phoneEdit?.text.toString()
-                password = passwordEdit?.text.toString()
-                registerChanner = registerChannel(context)
+                setPhone(phoneEdit?.text.toString())
+                setPassword(passwordEdit?.text.toString())
+                setRegisterChanner(getChannel(context))
             })
             .request(object : HttpCallback<HttpData<LoginApi.Bean>>(this) {
                 override fun onSucceed(result: HttpData<LoginApi.Bean>) {
@@ -206,10 +206,10 @@ class LoginPwdActivity : BaseActivity(), ThirdPartyLogin.ThirdPartyLoginCallback
     private fun loginWithWeChat(authResult: ThirdPartyLogin.ThirdPartyAuthResult?) {
         HttpClientHolder.post(this)
             .api(WeChatLoginApi().apply {
-                this.headImg = authResult?.headImg
-                this.nickname = authResult?.nickname
-                this.wxOpenId = authResult?.openId
-                registerChanner = registerChannel(context)
+                setHeadImg(authResult?.headImg)
+                setNickname(authResult?.nickname)
+                setWxOpenId(authResult?.openId)
+                setRegisterChanner(getChannel(context))
             })
             .request(object : HttpCallback<HttpData<LoginApi.Bean>>(this) {
                 override fun onSucceed(result: HttpData<LoginApi.Bean>) {

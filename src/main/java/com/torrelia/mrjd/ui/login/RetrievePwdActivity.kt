@@ -6,17 +6,16 @@ import android.view.View
 import android.view.animation.AnimationUtils
 import android.widget.Button
 import android.widget.EditText
-import base.ActivityLauncher
+import base.BaseActivity
 import com.lib.widget.view.CountdownView
 import com.torrelia.mrjd.R
 import com.torrelia.mrjd.http.api.GetCodeApi
 import com.torrelia.mrjd.http.api.login.CheckPhoneCodeApi
 import com.torrelia.mrjd.http.api.login.ResetPwdApi
 import com.torrelia.mrjd.http.model.HttpData
-import http.HttpClientHolder
-import callback.HttpCallback
-import app.BaseActivity
-import helper.LoginBuilder
+import app.http.HttpClientHolder
+import app.callback.HttpCallback
+import util.InputTextManager
 
 class RetrievePwdActivity : BaseActivity() {
     
@@ -29,11 +28,11 @@ class RetrievePwdActivity : BaseActivity() {
          * the phone and new password, otherwise onCancel. A result with no data Intent reaches
          * neither callback.
          */
-        fun start(activity: ActivityLauncher, phone: String, password: String, listener: ResultListener?) {
+        fun start(activity: BaseActivity, phone: String, password: String, listener: ResultListener?) {
             val intent = Intent(activity, RetrievePwdActivity::class.java)
             intent.putExtra(PHONE_EXTRA, phone)
             intent.putExtra(PASSWORD_EXTRA, password)
-            activity.startForResult(intent, object : ActivityLauncher.ResultCallback {
+            activity.startActivityForResult(intent, object : BaseActivity.OnActivityCallback {
                 override fun onActivityResult(resultCode: Int, data: Intent?) {
                     if (listener == null || data == null) return
                     if (resultCode == Activity.RESULT_OK) {
@@ -61,24 +60,20 @@ class RetrievePwdActivity : BaseActivity() {
      */
     override fun initData() {
         submitButton?.let { submitButton ->
-            LoginBuilder.builder
-                .bind(this)
-                .bind(phoneEdit)
-                .bind(codeEdit)
-                .bind(passwordEdit)
-                .bind(passwordAgainEdit)
-                .setButton(submitButton)
+            InputTextManager.with(this)
+                .addView(phoneEdit)
+                .addView(codeEdit)
+                .addView(passwordEdit)
+                .addView(passwordAgainEdit)
+                .setMain(submitButton)
                 .build()
         }
         // Prefills from the launch extras. The same password goes into both password fields, so
         // the match check passes unless one is edited.
-        phoneEdit?.setText(getIntentExtra(PHONE_EXTRA))
-        passwordEdit?.setText(getIntentExtra(PASSWORD_EXTRA))
-        passwordAgainEdit?.setText(getIntentExtra(PASSWORD_EXTRA))
-        setOnClickListeners(countdownView, submitButton)
-    }
-
-    override fun setClickListeners() {
+        phoneEdit?.setText(getStringValue(PHONE_EXTRA))
+        passwordEdit?.setText(getStringValue(PASSWORD_EXTRA))
+        passwordAgainEdit?.setText(getStringValue(PASSWORD_EXTRA))
+        setOnClickListener(countdownView, submitButton)
     }
 
     override fun onClick(view: View) {
@@ -87,7 +82,7 @@ class RetrievePwdActivity : BaseActivity() {
                 // The phone must be exactly 11 characters. Only the length is checked here.
                 if (phoneEdit!!.text.toString().length != 11) {
                     phoneEdit!!.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake_anim))
-                    showToast(R.string.common_phone_input_error)
+                    toast(R.string.common_phone_input_error)
                     return
                 }
 
@@ -95,13 +90,13 @@ class RetrievePwdActivity : BaseActivity() {
                 // per tap.
                 if (codeEdit!!.text.toString().length != resources.getInteger(R.integer.sms_code_length)) {
                     codeEdit!!.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake_anim))
-                    showToast(R.string.common_code_error_hint)
+                    toast(R.string.common_code_error_hint)
                     return
                 }
 
                 if (passwordEdit!!.text.toString().length < resources.getInteger(R.integer.pwd_min_length)) {
                     passwordEdit!!.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake_anim))
-                    showToast(R.string.common_password_input_fail)
+                    toast(R.string.common_password_input_fail)
                     return
                 }
 
@@ -109,7 +104,7 @@ class RetrievePwdActivity : BaseActivity() {
                 if (passwordEdit!!.text.toString() != passwordAgainEdit!!.text.toString()) {
                     passwordEdit!!.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake_anim))
                     passwordAgainEdit!!.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake_anim))
-                    showToast(R.string.common_password_input_unlike)
+                    toast(R.string.common_password_input_unlike)
                     return
                 }
 
@@ -122,17 +117,17 @@ class RetrievePwdActivity : BaseActivity() {
                 // fails.
                 if (phoneEdit!!.text.toString().length != 11) {
                     phoneEdit!!.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake_anim))
-                    showToast(R.string.common_phone_input_error)
+                    toast(R.string.common_phone_input_error)
                     return
                 }
                 HttpClientHolder.get(this)
                     .api(GetCodeApi().apply {
-                        this.mobile = phoneEdit!!.text.toString()
-                        smsType = 2
+                        setPhone(phoneEdit!!.text.toString())
+                        setSmsType(2)
                     })
                     .request(object : HttpCallback<HttpData<Void>>(this) {
-                        override fun onSuccess(data: HttpData<Void>) {
-                            showToast(R.string.common_code_send_hint)
+                        override fun onSucceed(data: HttpData<Void>) {
+                            toast(R.string.common_code_send_hint)
                             // The countdown starts only after the server accepts the send, so a
                             // failed request does not start it.
                             countdownView?.start()
@@ -149,12 +144,12 @@ class RetrievePwdActivity : BaseActivity() {
     fun checkPhoneCode(phone: String, code: String, pwd: String, confirmPwd: String) {
         HttpClientHolder.post(this)
             .api(CheckPhoneCodeApi().apply {
-                this.mobile = phone
-                this.code = code
+                setPhone(phone)
+                setSmsCode(code)
 
             })
             .request(object : HttpCallback<HttpData<CheckPhoneCodeApi.Bean>>(this) {
-                override fun onSuccess(data: HttpData<CheckPhoneCodeApi.Bean>) {
+                override fun onSucceed(data: HttpData<CheckPhoneCodeApi.Bean>) {
                     data.data?.let { bean ->
                         resetPassword(bean.cipher, pwd, confirmPwd, phone)
                     }
@@ -168,14 +163,14 @@ class RetrievePwdActivity : BaseActivity() {
     fun resetPassword(cipher: String, pwd: String, confirmPwd: String, phone:String) {
         HttpClientHolder.post(this)
             .api(ResetPwdApi().apply {
-                this.mobile = phone
-                this.cipher = cipher
-                this.confirmPassword = pwd
-                this.newPassword = confirmPwd
+                setPhone(phone)
+                setCipher(cipher)
+                setConfirmPassword(pwd)
+                setNewPassword(confirmPwd)
             })
             .request(object : HttpCallback<HttpData<Any>>(this) {
-                override fun onSuccess(data: HttpData<Any>) {
-                    showToast(R.string.operation_success)
+                override fun onSucceed(data: HttpData<Any>) {
+                    toast(R.string.operation_success)
                     // The 800 ms delay lets the success toast show before the screen closes. The
                     // result carries the phone and new password back to the callback set in
                     // start().

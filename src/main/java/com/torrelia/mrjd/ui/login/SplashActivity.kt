@@ -15,11 +15,11 @@ import com.torrelia.mrjd.ui.home.view.HomeActivity
 import com.tencent.bugly.crashreport.CrashReport
 import app.util.AppConfig
 import app.util.UserStore
-import base.CommonDialog
+import core.BaseDialog
 import dialog.DialogConfig
-import sdk.LoginManager
-import app.BaseActivity
-import helper.LoginHelper
+import social.LoginManager
+import base.BaseActivity
+import app.util.LoginHelper
 
 class SplashActivity : BaseActivity() {
 
@@ -46,7 +46,7 @@ class SplashActivity : BaseActivity() {
         super.checkTaskRoot()
     }
 
-    override fun setClickListeners() {
+    override fun initListener() {
         // Fades in over 1500 ms. The next step runs only when the fade ends.
         lottieView?.animate()
             ?.alpha(1f)
@@ -59,26 +59,26 @@ class SplashActivity : BaseActivity() {
                     if (UserStore["loginFirst"] == true) {
                         navigateNext()
                     } else {
-                        CommonDialog.Builder<CommonDialog.Builder<*>>(context).apply {
+                        BaseDialog.Builder<BaseDialog.Builder<*>>(context).apply {
                             setLayout(R.layout.privacy_note_dialog)
                             setWidth(DialogConfig.DEFAULT.width())
                             // The dialog is not cancelable, so the user must pick confirm or
                             // cancel.
                             setCancelable(false)
-                            setOnClickListener(R.id.tv_privacy_user_agreement, object : CommonDialog.OnViewClickListener<View> {
-                                override fun onClick(dialog: CommonDialog?, view: View) {
+                            setOnClickListener(R.id.tv_privacy_user_agreement, object : BaseDialog.OnClickListener<View> {
+                                override fun onClick(dialog: BaseDialog?, view: View) {
                                     // 用户协议
-                                    BrowserActivity.start(context, HtmlApi.getHtmlUser())
+                                    BrowserActivity.start(context, HtmlApi.HTML_USER)
                                 }
                             })
-                            setOnClickListener(R.id.tv_privacy_private_agreement, object : CommonDialog.OnViewClickListener<View> {
-                                override fun onClick(dialog: CommonDialog?, view: View) {
+                            setOnClickListener(R.id.tv_privacy_private_agreement, object : BaseDialog.OnClickListener<View> {
+                                override fun onClick(dialog: BaseDialog?, view: View) {
                                     // 隐私协议
-                                    BrowserActivity.start(context, HtmlApi.getHtmlPrivacy())
+                                    BrowserActivity.start(context, HtmlApi.HTML_PRIVACY)
                                 }
                             })
-                            setOnClickListener(R.id.tv_simple_confirm_confirm, object : CommonDialog.OnViewClickListener<View> {
-                                override fun onClick(dialog: CommonDialog?, view: View) {
+                            setOnClickListener(R.id.tv_simple_confirm_confirm, object : BaseDialog.OnClickListener<View> {
+                                override fun onClick(dialog: BaseDialog?, view: View) {
                                     dialog?.dismiss()
                                     // This is stored before navigateNext, so later launches skip
                                     // the dialog.
@@ -86,10 +86,10 @@ class SplashActivity : BaseActivity() {
                                     navigateNext()
                                 }
                             })
-                            setOnClickListener(R.id.tv_simple_confirm_cancel, object : CommonDialog.OnViewClickListener<View> {
-                                override fun onClick(dialog: CommonDialog?, view: View) {
+                            setOnClickListener(R.id.tv_simple_confirm_cancel, object : BaseDialog.OnClickListener<View> {
+                                override fun onClick(dialog: BaseDialog?, view: View) {
                                     dialog?.dismiss()
-                                    LoginHelper.instance.session.logout()
+                                    LoginHelper.logout()
                                 }
                             })
                         }.show()
@@ -123,9 +123,9 @@ class SplashActivity : BaseActivity() {
      */
     fun initSdks() {
         val application = application
-        LoginManager.init(application, AppConfig.isTestMode)
+        LoginManager.init(application, AppConfig.IS_TEST_MODE)
         // 捕获全局 Crash 并进行上报
-        CrashReport.initCrashReport(application, AppConfig.getBuildHash(), AppConfig.isDebugMode)
+        CrashReport.initCrashReport(application, AppConfig.BUILD_HASH, AppConfig.IS_DEBUG_MODE)
         // The OAID is read after LoginManager.init.
         val oaid = LoginManager.getOaid()
         UserStore.put("userOAID", oaid)

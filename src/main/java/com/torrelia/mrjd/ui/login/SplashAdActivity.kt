@@ -5,21 +5,21 @@ import android.content.Intent
 import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
-import b7.GsonFactory
+import app.gson.GsonHolder
 import com.google.gson.reflect.TypeToken
 import com.torrelia.mrjd.R
 import com.torrelia.mrjd.http.api.login.SplashAdApi
 import com.torrelia.mrjd.ui.browser.BrowserActivity
 import com.torrelia.mrjd.ui.home.view.HomeActivity
-import l8.AppActivity
-import p8.ImageLoader
+import base.BaseActivity
+import app.image.ImageLoader
 import app.util.UserStore
 import kotlin.random.Random
 
 /**
  * 启动广告页面
  */
-class SplashAdActivity: AppActivity() {
+class SplashAdActivity: BaseActivity() {
 
     companion object {
         fun start(context: Context) {
@@ -43,7 +43,7 @@ class SplashAdActivity: AppActivity() {
     override fun initData() {
         // Expects a non-empty JSON list stored under "splashAdData", because random() throws on an
         // empty index range.
-        val mutableList: ArrayList<SplashAdApi.Bean> = GsonFactory.getSingletonGson().fromJson(
+        val mutableList: ArrayList<SplashAdApi.Bean> = GsonHolder.gson().fromJson(
             UserStore.getString("splashAdData"),
             object : TypeToken<ArrayList<SplashAdApi.Bean>>() {}.type
         )
@@ -59,7 +59,7 @@ class SplashAdActivity: AppActivity() {
                 HomeActivity.start(this)
                 finish()
             }
-        },1000 * (adBean?.time ?: 5L))
+        },1000L * (adBean?.time ?: 5))
     }
 
 

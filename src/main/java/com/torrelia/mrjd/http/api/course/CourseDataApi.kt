@@ -1,8 +1,8 @@
 package com.torrelia.mrjd.http.api.course
 
-import i7.BaseRequest
+import request.ApiSpec
 
-class CourseDataApi : BaseRequest {
+class CourseDataApi : ApiSpec {
     /**
      * Defaults to 3 unless setCourseId is called.
      */
@@ -16,8 +16,7 @@ class CourseDataApi : BaseRequest {
         return this
     }
 
-    override val path: String
-        get() = "dailySentence/token/selectIsBuyAiCourse"
+    override fun path(): String = "dailySentence/token/selectIsBuyAiCourse"
 
     data class Bean(val isBuy : Boolean,val url : String)
 }

@@ -1,14 +1,11 @@
 package com.torrelia.mrjd.http.api.course
 
-import i7.BaseRequest
+import request.ApiSpec
 
-class CourseDetailApi : BaseRequest {
+class CourseDetailApi : ApiSpec {
     private var id = 3
 
-    /**
-     * Stored once at construction, not recomputed by a getter on each read.
-     */
-    override val path: String = "course/token/findCourseDetail"
+    override fun path(): String = "course/token/findCourseDetail"
 
     /**
      * price is a Double while originalPrice is an Int, so convert before comparing them.

@@ -1,10 +1,9 @@
 package com.torrelia.mrjd.http.api.course
 
-import i7.BaseRequest
+import request.ApiSpec
 
-class PayCourseApi : BaseRequest {
-    override val path: String
-        get() = "order/token/course/add"
+class PayCourseApi : ApiSpec {
+    override fun path(): String = "order/token/course/add"
     /**
      * Both stay null until their setters run, and passing null clears a value.
      */

@@ -1,8 +1,8 @@
 package com.torrelia.mrjd.http.api.info
 
-import i7.d_2
+import request.ApiSpec
 
-class PasswordApi:d_2 {
+class PasswordApi:ApiSpec {
 
     private var code: String? = null
     private var password: String? = null
@@ -27,5 +27,5 @@ class PasswordApi:d_2 {
         return this
     }
 
-    override fun e() = "user/password"
+    override fun path() = "user/password"
 }

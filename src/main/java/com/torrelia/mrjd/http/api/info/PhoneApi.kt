@@ -1,8 +1,8 @@
 package com.torrelia.mrjd.http.api.info
 
-import i7.d_2
+import request.ApiSpec
 
-class PhoneApi :d_2{
+class PhoneApi :ApiSpec{
 
     private var code: String? = null
     private var phone: String? = null
@@ -26,6 +26,6 @@ class PhoneApi :d_2{
         return this
     }
 
-    override fun e() = "user/phone"
+    override fun path() = "user/phone"
 
 }

@@ -1,10 +1,10 @@
 package com.torrelia.mrjd.http.api.info
 
-import i7.d_2
+import request.ApiSpec
 
 import java.io.File
 
-class UpdateImageApi:d_2 {
+class UpdateImageApi:ApiSpec {
 
     private var image: File? = null
 
@@ -16,5 +16,5 @@ class UpdateImageApi:d_2 {
         return this
     }
 
-    override fun e()="update/image"
+    override fun path()="update/image"
 }

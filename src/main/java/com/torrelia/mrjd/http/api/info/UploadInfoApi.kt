@@ -1,11 +1,11 @@
 package com.torrelia.mrjd.http.api.info
 
-import i7.d_2
+import request.ApiSpec
 import i7.o_2
 
 import m7.a_2
 
-class UploadInfoApi :d_2,o_2{
+class UploadInfoApi :ApiSpec,o_2{
 
     private var nickname: String? = null
     private var headImg: String? = null
@@ -21,7 +21,7 @@ class UploadInfoApi :d_2,o_2{
         return this
     }
 
-    override fun e(): String ="user/token/updateNew"
+    override fun path(): String ="user/token/updateNew"
     override fun getBodyType(): a_2 = a_2.JSON
 
     data class Bean(

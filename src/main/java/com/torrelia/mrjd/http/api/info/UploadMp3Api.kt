@@ -1,13 +1,13 @@
 package com.torrelia.mrjd.http.api.info
 
-import i7.d_2
+import request.ApiSpec
 import i7.o_2
 
 import java.io.File
 
 import m7.a_2
 
-class UploadMp3Api :d_2,o_2{
+class UploadMp3Api :ApiSpec,o_2{
 
     private var file: File? = null
 
@@ -19,7 +19,7 @@ class UploadMp3Api :d_2,o_2{
         return this
     }
 
-    override fun e(): String  ="upload/uploadMp3"
+    override fun path(): String  ="upload/uploadMp3"
 
     override fun getBodyType(): a_2 =a_2.FORM
 

@@ -1,12 +1,12 @@
 package com.torrelia.mrjd.http.api.info
 
-import i7.d_2
+import request.ApiSpec
 
-import r6.c_2
+import com.google.gson.annotations.SerializedName
 
-class UserInfoApi :d_2{
+class UserInfoApi :ApiSpec{
 
-    override fun e(): String  = "user/token/info"
+    override fun path(): String  = "user/token/info"
 
     /**
      * logoffHtml carries the annotated name zhuxiaoIp, so the two names differ; isPay and
@@ -29,7 +29,7 @@ class UserInfoApi :d_2{
             val vipStatus: Int,
             val vipTitle: String,
             val wxOpenId: String,
-            @c_2("zhuxiaoIp") val logoffHtml: String,
+            @SerializedName("zhuxiaoIp") val logoffHtml: String,
             val titleList: ArrayList<String>){
     }
 }

@@ -1,6 +1,6 @@
 package com.torrelia.mrjd.http.api.login
 
-import json.JsonUtil
+import app.gson.GsonHolder
 import request.ApiSpec
 
 /**
@@ -59,7 +59,7 @@ class LoginApi : ApiSpec {
          * Turns the whole Bean into one JSON string, token included, using the shared instance.
          */
         fun toJson2(): String {
-            return JsonUtil.getSingletonGson().toJson(this)
+            return GsonHolder.gson().toJson(this)
         }
     }
 }

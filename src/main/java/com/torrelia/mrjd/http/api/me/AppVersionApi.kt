@@ -1,17 +1,17 @@
 package com.torrelia.mrjd.http.api.me
 
-import i7.d_2
+import request.ApiSpec
 
 /**
  * 检测版本更新
  */
-class AppVersionApi : d_2 {
+class AppVersionApi : ApiSpec {
     /**
      * Fixed at 3 and private, so every instance carries the same value.
      */
     private val appType: Int = 3  //类型
 
-    override fun e(): String {
+    override fun path(): String {
         return "appVersion/findAppVersion"
     }
 

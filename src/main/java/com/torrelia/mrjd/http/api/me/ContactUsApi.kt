@@ -1,12 +1,12 @@
 package com.torrelia.mrjd.http.api.me
 
-import i7.d_2
+import request.ApiSpec
 
-class ContactUsApi : d_2 {
+class ContactUsApi : ApiSpec {
     /**
      * This path has no token segment, unlike the feedback and log-off paths.
      */
-    override fun e(): String {
+    override fun path(): String {
         return "miaoju/index/contactUs"
     }
 

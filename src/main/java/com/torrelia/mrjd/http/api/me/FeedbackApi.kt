@@ -1,8 +1,8 @@
 package com.torrelia.mrjd.http.api.me
 
-import i7.d_2
+import request.ApiSpec
 
-class FeedbackApi : d_2{
+class FeedbackApi : ApiSpec{
     private var imgUrl: String? = null
     private var content: String? = null
     private var phone: String? = null
@@ -28,7 +28,7 @@ class FeedbackApi : d_2{
     /**
      * The path includes a token segment, like the log-off path.
      */
-    override fun e(): String {
+    override fun path(): String {
         return "userFeedback/token/add/once/feedback";
     }
 

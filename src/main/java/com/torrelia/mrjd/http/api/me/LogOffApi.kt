@@ -1,12 +1,12 @@
 package com.torrelia.mrjd.http.api.me
 
-import i7.d_2
+import request.ApiSpec
 
 /**
  * The class holds no fields, so every instance yields the same path.
  */
-class LogOffApi : d_2 {
-    override fun e(): String {
+class LogOffApi : ApiSpec {
+    override fun path(): String {
         return "user/token/deleteNew"			//账号注销
     }
 }

@@ -1,12 +1,12 @@
 package com.torrelia.mrjd.http.api.me
 
-import i7.d_2
+import request.ApiSpec
 
 /**
  * 更多产品
  */
-class MoreProductsApi : d_2 {
-    override fun e(): String {
+class MoreProductsApi : ApiSpec {
+    override fun path(): String {
         return "miaoju/index/moreProducts"
     }
 

@@ -24,13 +24,13 @@ import com.torrelia.mrjd.http.api.course.PayCourseApi
 import com.torrelia.mrjd.http.model.HttpData
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
-import e7.HttpClientHolder
-import e8.LoginManager
-import e8.LoginPlatform
-import l7.HttpCallback
-import l8.BaseActivity
+import app.http.HttpClientHolder
+import social.LoginManager
+import social.LoginPlatform
+import app.callback.HttpCallback
+import base.BaseActivity
 import app.util.UserStore
-import p8.ImageLoader
+import app.image.ImageLoader
 
 class CourseDetailActivity : BaseActivity() {
     // common
@@ -61,20 +61,20 @@ class CourseDetailActivity : BaseActivity() {
 
     override fun initView() {
         // #00FFFFFF has alpha 00, so this colour is fully transparent.
-        collapsingLayout?.V(Color.parseColor("#00FFFFFF"))
+        collapsingLayout?.setExpandedTitleColor(Color.parseColor("#00FFFFFF"))
 
-        collapsingLayout?.P(Color.parseColor("#333333"))
+        collapsingLayout?.setCollapsedTitleTextColor(Color.parseColor("#333333"))
 
         // toolbar
         setSupportActionBar(toolbar)
         val actionBar: ActionBar? = supportActionBar
         if (actionBar != null) {
-            actionBar.Y(true)
+            actionBar.setDisplayHomeAsUpEnabled(true)
         }
 
         toolbar?.setNavigationOnClickListener { onBackPressed() }
 
-        bindClick(buyButton)
+        setOnClickListener(buyButton)
 
         // webView
         webView?.settings?.javaScriptEnabled = true
@@ -103,7 +103,7 @@ class CourseDetailActivity : BaseActivity() {
     override fun onClick(view: View) {
         when (view.id) {
             R.id.btn_buy -> {
-                payCourse(isIpad(this))
+                payCourse(isLargeScreen(this))
             }
 
             else -> {}
@@ -125,18 +125,18 @@ class CourseDetailActivity : BaseActivity() {
         } else {
             // The pad flag is sent as 1 or 0. courseId is whatever the detail load stored,
             // possibly still null.
-            HttpClientHolder.bind(this).request(
+            HttpClientHolder.post(this).api(
                 PayCourseApi().setIsIpad(if (isPad) 1 else 0)
-                    .setCourseId(curriCourseId)).execute(object :
+                    .setCourseId(curriCourseId)).request(object :
                 HttpCallback<HttpData<PayCourseApi.Bean>>(this) {
-                override fun onSuccess(data: HttpData<PayCourseApi.Bean>?) {
+                override fun onSucceed(data: HttpData<PayCourseApi.Bean>?) {
                     // Only the non-pad path starts a WeChat payment from the response. The pad
                     // path does nothing further on success.
                     if (!isPad) {
                         // The WeChat install check runs after the order request has already
                         // succeeded. When WeChat is missing, only a toast is shown.
                         if (!LoginManager.isInstalled(context, LoginPlatform.WECHAT)) {
-                            showToast(R.string.wechat_is_not_installed)
+                            toast(R.string.wechat_is_not_installed)
                             return
                         }
                         data?.let {
@@ -149,7 +149,7 @@ class CourseDetailActivity : BaseActivity() {
                                             false
                                         )
                                     api.registerApp("YOUR_WECHAT_APP_ID")
-                                    api.sendReq(buildPayReq(it.prepayIdValue, it.nonceStrValue))
+                                    api.sendReq(createPayRequest(it.prepay_id, it.nonce_str))
                                 }
                             }
                         }
@@ -161,32 +161,32 @@ class CourseDetailActivity : BaseActivity() {
 
     // 课程详情
     private fun loadCourseDetail() {
-        HttpClientHolder.bindScope(this).request(CourseDetailApi()).execute(object :
+        HttpClientHolder.get(this).api(CourseDetailApi()).request(object :
             HttpCallback<HttpData<CourseDetailApi.Bean>>(this) {
-            override fun onSuccess(data: HttpData<CourseDetailApi.Bean>?) {
+            override fun onSucceed(data: HttpData<CourseDetailApi.Bean>?) {
                 data?.let {
                     it.data.let {
                         if (it != null) {
                             // Keeping the id here lets the buy request refer to the course this
                             // page shows.
                             courseId = it.id.toString()
-                            purchased = it.isBuyStatusValue
+                            purchased = it.buyStatus
                             // The same flag sets both the button label and the branch payCourse
                             // takes.
-                            buyButton?.text = if (it.isBuyStatusValue) "立即学习" else "立即购买"
-                            webView!!.loadUrl(it.h5UrlValue)
+                            buyButton?.text = if (it.buyStatus) "立即学习" else "立即购买"
+                            webView!!.loadUrl(it.h5Url)
                             priceText?.text = it.price.toString()
                             coursePriceText?.text = it.price.toString()
 
                             bookNameText?.text = it.title
                             courseTitleText?.text = it.title
-                            totalPeopleText?.text = "${it.buyCountValue}人已购买"
+                            totalPeopleText?.text = "${it.buyCount}人已购买"
                             collapsingLayout?.title = it.title
                             // The device id and the stored user token are read once, when the
                             // details arrive. A token that changes later is not reflected until
                             // the page reloads.
                             aiClassId =
-                                "${it.courseUrlValue}?UUID=${Settings.System.getString(application.contentResolver, Settings.Secure.ANDROID_ID)}&token=${
+                                "${it.courseUrl}?UUID=${Settings.System.getString(application.contentResolver, Settings.Secure.ANDROID_ID)}&token=${
                                     UserStore.getString(
                                         "userToken"
                                     )
@@ -211,10 +211,10 @@ class CourseDetailActivity : BaseActivity() {
                                 beforePriceText?.text = "￥" + it.originalPrice
                                 beforePriceText?.paint?.flags = Paint.STRIKE_THRU_TEXT_FLAG
                                 bzContentText?.text = it.remarks
-                                if (TextUtils.isEmpty(it.giftValue)) {
+                                if (TextUtils.isEmpty(it.gift)) {
                                     contentLayout?.visibility = View.GONE
                                 } else {
-                                    zpContentText?.text = it.giftValue
+                                    zpContentText?.text = it.gift
                                     contentLayout?.visibility = View.VISIBLE
                                 }
 

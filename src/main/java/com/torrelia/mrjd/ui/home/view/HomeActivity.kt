@@ -13,7 +13,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.FileProvider
 import anim.AnimStyle
 import base.BaseActivity
-import callback.HttpCallback
+import app.callback.HttpCallback
 import com.gyf.immersionbar.ImmersionBar
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.torrelia.mrjd.R
@@ -23,17 +23,16 @@ import com.torrelia.mrjd.http.api.me.AppVersionApi
 import com.torrelia.mrjd.http.model.HttpData
 import com.torrelia.mrjd.ui.home.me.view.MineActivity
 import com.torrelia.mrjd.ui.home.me.view.MoreProductsActivity
-import dialog.BaseDialog
-import json.JsonFactory
-import manager.AppActivityManager
-import network.HttpClientHolder
+import core.BaseDialog
+import app.gson.GsonHolder
+import manager.AppManager
+import app.http.HttpClientHolder
 import okhttp3.Call
-import permission.PermissionRequired
-import request.Request
+import permission.Permission
 import util.ApkDownloader
 import app.util.AppConfig
 import app.util.ClickThrottle
-import util.LoginHelper
+import app.util.LoginHelper
 import app.util.UserStore
 import java.io.File
 
@@ -54,11 +53,11 @@ class HomeActivity : BaseActivity() {
 
     override fun initData() {
         loadSplashAd()
-        if (isLogin(this)) {
+        if (ensureLoggedIn(this)) {
             loadCourseData()
             checkAppVersion()
         }
-        LiveEventBus.get(LOGIN_REFRESH).observe(this) { event: Int? ->
+        LiveEventBus.get<Int>(LOGIN_REFRESH).observe(this) { event: Int? ->
             if (event == 0) {
                 loadCourseData()
                 checkAppVersion()
@@ -68,40 +67,40 @@ class HomeActivity : BaseActivity() {
         }
     }
 
-    override fun setClickListeners() {
+    override fun initListener() {
         setOnClickListener(buyButton, moreButton, meButton, learnButton)
     }
 
     override fun createStatusBarConfig(): ImmersionBar = super.createStatusBarConfig().navigationBarColor(R.color.white)
 
     override fun onBackPressed() {
-        if (!ClickThrottle.isRapidTap()) {
-            toastRes(R.string.home_exit_hint)
+        if (!ClickThrottle.isRapidTap) {
+            toast(R.string.home_exit_hint)
             return
         }
 
         moveTaskToBack(false)
-        postDelayed({ AppActivityManager.getInstance().finishAllActivities() }, 300)
+        postDelayed({ AppManager.getInstance().finishAllActivities() }, 300)
     }
 
     override fun onClick(view: View) {
         when (view.id) {
             R.id.btn_home_buy -> {
-                if (isLogin(this)) {
-                    openActivity(CourseDetailActivity::class.java)
+                if (ensureLoggedIn(this)) {
+                    startActivity(CourseDetailActivity::class.java)
                 }
             }
 
-            R.id.btn_home_more -> openActivity(MoreProductsActivity::class.java)
+            R.id.btn_home_more -> startActivity(MoreProductsActivity::class.java)
 
             R.id.btn_home_me -> {
-                if (isLogin(this)) {
-                    learnUrl?.let { MineActivity.launcher.start(this, it) }
+                if (ensureLoggedIn(this)) {
+                    learnUrl?.let { MineActivity.start(this, it) }
                 }
             }
 
             R.id.btn_home_learn -> {
-                if (isLogin(this)) {
+                if (ensureLoggedIn(this)) {
                     learnUrl?.let { AiClassActivity.start(this, it) }
                 }
             }
@@ -112,18 +111,18 @@ class HomeActivity : BaseActivity() {
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
-        LiveEventBus.get(LOGIN_REFRESH).post(0)
+        LiveEventBus.get<Int>(LOGIN_REFRESH).post(0)
     }
 
     fun loadCourseData() {
-        (HttpClientHolder.create(this).api(CourseDataApi()) as Request).request(
+        HttpClientHolder.get(this).api(CourseDataApi()).request(
             object : HttpCallback<HttpData<CourseDataApi.Bean>?>(this) {
                 public override fun onSucceed(bean: HttpData<CourseDataApi.Bean>?) {
                     bean?.let {
                         it.data?.let {
-                            learnButton!!.setImageResource(if (it.isBuying) R.drawable.home_learn_ic else R.drawable.home_learn_try_ic)
+                            learnButton!!.setImageResource(if (it.isBuy) R.drawable.home_learn_ic else R.drawable.home_learn_try_ic)
                             learnUrl =
-                                "${it.urlValue}?UUID=${
+                                "${it.url}?UUID=${
                                     Settings.System.getString(
                                         application.contentResolver,
                                         Settings.Secure.ANDROID_ID
@@ -147,7 +146,7 @@ class HomeActivity : BaseActivity() {
     /**
      * 安装应用
      */
-    @PermissionRequired("android.permission.REQUEST_INSTALL_PACKAGES")
+    @Permission("android.permission.REQUEST_INSTALL_PACKAGES")
     private fun installApk(file: File) {
         getContext().startActivity(getInstallIntent(file))
     }
@@ -158,7 +157,7 @@ class HomeActivity : BaseActivity() {
         val apkUri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             FileProvider.getUriForFile(
                 getContext(),
-                AppConfig.getApplicationId() + ".provider",
+                AppConfig.APPLICATION_ID + ".provider",
                 apkFile
             )
         } else {
@@ -173,14 +172,14 @@ class HomeActivity : BaseActivity() {
     }
 
     fun loadSplashAd() {
-        (HttpClientHolder.create(this).api(SplashAdApi()) as Request).request(
+        HttpClientHolder.get(this).api(SplashAdApi()).request(
             object : HttpCallback<HttpData<ArrayList<SplashAdApi.Bean>>>(this) {
                 override fun onSucceed(bean: HttpData<ArrayList<SplashAdApi.Bean>>?) {
                     bean?.let {
                         it.getData()?.let {
                             if (it.size > 0) {
                                 UserStore
-                                    .putString("splashAdData", JsonFactory.getSerializer().toJson(it))
+                                    .putString("splashAdData", GsonHolder.gson().toJson(it))
                             }
                         }
                     }
@@ -198,21 +197,21 @@ class HomeActivity : BaseActivity() {
 
     private fun showUpdateDialog(bean: AppVersionApi.Bean) {
         val builder = BaseDialog.Builder<BaseDialog.Builder<*>>(this)
-        builder.setContentView(R.layout.update_dialog)
+        builder.setLayout(R.layout.update_dialog)
         builder.setAnimStyle(AnimStyle.getDefaultStyle())
         builder.setOnClickListener(R.id.tv_update_update, object : BaseDialog.OnClickListener<View> {
             override fun onClick(dialog: BaseDialog?, view: View) {
                 dialog?.dismiss()
                 val fileName: String = builder.getString(R.string.app_name) +
-                        Regex("\\.").replace(bean.newVersionNumValue, "") + ".apk"
+                        Regex("\\.").replace(bean.newVersionNum, "") + ".apk"
                 val apkFile = File(
                     Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
                     fileName
                 )
-                if (apkFile.exists() && bean.appSizeValue <= apkFile.length()) {
+                if (apkFile.exists() && bean.appSize <= apkFile.length()) {
                     installApk(apkFile)
                 } else {
-                    ApkDownloader(this@HomeActivity).start(bean.updateUrlValue, fileName)
+                    ApkDownloader(this@HomeActivity).download(bean.updateUrl, fileName)
                     this@HomeActivity.toast("已启动后台下载")
                 }
             }
@@ -228,15 +227,24 @@ class HomeActivity : BaseActivity() {
         builder.show()
     }
 
+    private var updateChecked = false
+
+    /** The version is checked once per home screen, not again on every login refresh. */
+    private fun shouldCheckUpdate(): Boolean {
+        val shouldCheck = !updateChecked
+        updateChecked = true
+        return shouldCheck
+    }
+
     fun checkAppVersion() {
         if (!shouldCheckUpdate()) return
-        (HttpClientHolder.create(this).api(AppVersionApi()) as Request).request(
+        HttpClientHolder.get(this).api(AppVersionApi()).request(
             object : HttpCallback<HttpData<AppVersionApi.Bean>>(this) {
                 override fun onSucceed(bean: HttpData<AppVersionApi.Bean>?) {
                     bean?.let {
                         it.data?.let {
-                            if (!it.isNewVersionValue && !TextUtils.isEmpty(
-                                    it.updateUrlValue
+                            if (!it.isNewVersion && !TextUtils.isEmpty(
+                                    it.updateUrl
                                 )
                             ) {
                                 showUpdateDialog(it)

@@ -8,13 +8,12 @@ import android.os.Build
 import android.os.Environment
 import android.provider.MediaStore
 import androidx.core.content.FileProvider
-import c8.BaseActivity
-import c8.PermissionCallback
+import base.BaseActivity
+import core.ShareListener
 import com.torrelia.mrjd.R
-import k8.Log
-import k8.Permissions
-import l8.AppActivity
-import p7.PermissionHelper
+import aop.Log
+import permission.Permission
+import permission.PermissionUtils
 import app.util.AppConfig
 import java.io.File
 import java.text.SimpleDateFormat
@@ -24,7 +23,7 @@ import java.util.Locale
 /**
  * 启动摄像头
  */
-class CameraActivity : AppActivity() {
+class CameraActivity : BaseActivity() {
 
     override fun getLayoutId(): Int {
         return 0
@@ -45,7 +44,7 @@ class CameraActivity : AppActivity() {
 
         // Fails if no app can handle the capture intent or if any of the three permissions is not
         // granted. The error message goes back under ERROR_EXTRA.
-        if (intent.resolveActivity(packageManager) == null || !PermissionHelper.isGranted(
+        if (intent.resolveActivity(packageManager) == null || !PermissionUtils.isGranted(
                 this,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -79,7 +78,7 @@ class CameraActivity : AppActivity() {
 
         val fileUri: Uri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // 适配 Android 7.0 文件权限问题
-            FileProvider.getUriForFile(this, AppConfig.getApplicationId() + ".provider", outputFile)
+            FileProvider.getUriForFile(this, AppConfig.APPLICATION_ID + ".provider", outputFile)
         } else {
             Uri.fromFile(outputFile)
         }
@@ -165,7 +164,7 @@ class CameraActivity : AppActivity() {
         /**
          * 打开相机
          */
-        fun startCamera(activity: AppActivity, listener: OnCameraListener?) {
+        fun startCamera(activity: BaseActivity, listener: OnCameraListener?) {
             startCameraWithPermission(activity, false, listener)
         }
 
@@ -173,17 +172,17 @@ class CameraActivity : AppActivity() {
          * 打开相机（动态权限申请）
          */
         fun startCameraWithPermission(
-            activity: AppActivity,
+            activity: BaseActivity,
             isVideo: Boolean,
             listener: OnCameraListener?
         ) {
             // actionStart runs only after the permission helper reports the permissions as
             // granted.
-            activity.requestPermission(
+            activity.requestPermissions(
                 activity,
                 "拍照需要存储权限以及相机权限",
-                object : PermissionCallback {
-                    override fun startCapture() {
+                object : ShareListener {
+                    override fun onConfirm() {
                         actionStart(activity, isVideo, listener)
                     }
                 },
@@ -197,7 +196,7 @@ class CameraActivity : AppActivity() {
          * 启动拍照
          */
         @Log
-        @Permissions(
+        @Permission(
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.CAMERA

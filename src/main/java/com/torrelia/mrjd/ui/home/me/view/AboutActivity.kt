@@ -12,15 +12,15 @@ import android.widget.TextView
 import androidx.core.content.FileProvider
 import util.ApkDownloader
 import app.util.AppConfig
-import base.BaseDialog
+import core.BaseDialog
 import com.torrelia.mrjd.R
 import permission.Permission
 import com.torrelia.mrjd.http.api.me.AppVersionApi
 import com.torrelia.mrjd.http.model.HttpData
-import dialog.DialogTheme
-import http.HttpClientHolder
-import listener.HttpCallback
-import app.BaseActivity
+import anim.AnimStyle
+import app.http.HttpClientHolder
+import app.callback.HttpCallback
+import base.BaseActivity
 import java.io.File
 
 class AboutActivity : BaseActivity() {
@@ -32,7 +32,7 @@ class AboutActivity : BaseActivity() {
     }
 
     override fun initData() {
-        versionView!!.setText(AppConfig.getVersionName())
+        versionView!!.setText(AppConfig.VERSION_NAME)
     }
 
     override fun initView() {
@@ -48,9 +48,9 @@ class AboutActivity : BaseActivity() {
                         override fun onSucceed(result: HttpData<AppVersionApi.Bean>?) {
                             var bean = result?.data
                             if (bean != null) {
-                                if (bean.isNewVersionValue) {
+                                if (bean.isNewVersion) {
                                     toast(R.string.update_no_update)
-                                } else if (!TextUtils.isEmpty(bean.updateUrlValue)) {
+                                } else if (!TextUtils.isEmpty(bean.updateUrl)) {
                                     showUpdateDialog(bean)
                                 }
                             }
@@ -74,7 +74,7 @@ class AboutActivity : BaseActivity() {
         // 判读版本是否在7.0以上
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // 参数1 上下文, 参数2 Provider主机地址 和配置文件中保持一致,   参数3 共享的文件
-            uri = FileProvider.getUriForFile(context, "${AppConfig.getApplicationId()}.provider", apkFile)
+            uri = FileProvider.getUriForFile(context, "${AppConfig.APPLICATION_ID}.provider", apkFile)
             // 添加这一句表示对目标应用临时授权该Uri所代表的文件
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
         } else {
@@ -89,22 +89,22 @@ class AboutActivity : BaseActivity() {
     private fun showUpdateDialog(bean: AppVersionApi.Bean) {
         val builder = BaseDialog.Builder<BaseDialog.Builder<*>>(this)
         builder.setLayout(R.layout.update_dialog)
-        builder.setStyle(DialogTheme.style)
-        builder.addOnClickListener(R.id.tv_update_update, object : BaseDialog.OnClickListener<View> {
+        builder.setAnimStyle(AnimStyle.getDefaultStyle())
+        builder.setOnClickListener(R.id.tv_update_update, object : BaseDialog.OnClickListener<View> {
             override fun onClick(dialog: BaseDialog?, view: View) {
                 dialog?.dismiss()
-                val apkName = builder.getString(R.string.app_name) + bean.newVersionNumValue.replace("\\.".toRegex(), "") + ".apk"
+                val apkName = builder.getString(R.string.app_name) + bean.newVersionNum.replace("\\.".toRegex(), "") + ".apk"
                 val downloadPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
                 val filePath = File(downloadPath, apkName)
-                if (filePath.exists() && bean.appSizeValue <= filePath.length()) {
+                if (filePath.exists() && bean.appSize <= filePath.length()) {
                     installApk(filePath)
                 } else {
-                    ApkDownloader(this@AboutActivity).download(bean.updateUrlValue, apkName)
+                    ApkDownloader(this@AboutActivity).download(bean.updateUrl, apkName)
                     toast("已启动后台下载")
                 }
             }
         })
-        builder.addOnClickListener(R.id.tv_update_close, object : BaseDialog.OnClickListener<View> {
+        builder.setOnClickListener(R.id.tv_update_close, object : BaseDialog.OnClickListener<View> {
             override fun onClick(dialog: BaseDialog?, view: View) {
                 dialog?.dismiss()
             }

@@ -9,15 +9,15 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.util.ImageSaver
-import base.ShareListener
+import core.ShareListener
 import com.torrelia.mrjd.R
 import permission.Permission
 import com.torrelia.mrjd.http.api.me.ContactUsApi
 import com.torrelia.mrjd.http.model.HttpData
-import http.HttpClientHolder
-import listener.HttpCallback
-import app.BaseActivity
-import image.ImageLoader
+import app.http.HttpClientHolder
+import app.callback.HttpCallback
+import base.BaseActivity
+import app.image.ImageLoader
 
 /**
  *   contact us
@@ -53,29 +53,29 @@ class ContactUsActivity : BaseActivity() {
                     if (bean == null) {
                         return
                     }
-                    if (TextUtils.isEmpty(bean.contactUsPhoneValue)) {
+                    if (TextUtils.isEmpty(bean.contactUsPhone)) {
                         addLayout!!.visibility = View.GONE
                     } else {
                         addLayout!!.visibility = View.VISIBLE
-                        phoneView!!.text = "拨打客服电话：${bean.contactUsPhoneValue}"
+                        phoneView!!.text = "拨打客服电话：${bean.contactUsPhone}"
                     }
-                    if (TextUtils.isEmpty(bean.contactUsImageUrlValue)) {
+                    if (TextUtils.isEmpty(bean.contactUsImageUrl)) {
                         scanLayout!!.visibility = View.GONE
                         phoneTitleView!!.text = "方式一"
                     } else {
                         scanLayout!!.visibility = View.VISIBLE
                         ImageLoader
                             .with(getContext())
-                            .load(bean.contactUsImageUrlValue)
+                            .load(bean.contactUsImageUrl)
                             .into(qrCodeImage!!)
                     }
                     goScanView!!.setOnClickListener {
-                        checkPermissions(this@ContactUsActivity,"保存图片并打开微信扫码需要存储权限",
+                        requestPermissions(this@ContactUsActivity,"保存图片并打开微信扫码需要存储权限",
                             object :ShareListener{
-                                override fun onGranted() {
+                                override fun onConfirm() {
                                     openWXQRCode(
                                         this@ContactUsActivity,
-                                        bean.contactUsImageUrlValue
+                                        bean.contactUsImageUrl
                                     )
                                 }
 

@@ -9,21 +9,23 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import base.BaseRecyclerAdapter
+import app.callback.HttpCallback
+import app.core.RecyclerItemClick
+import app.http.HttpClientHolder
+import base.BaseActivity
 import com.lib.widget.layout.WrapRecyclerView
 import com.torrelia.mrjd.R
-import com.torrelia.mrjd.app.AppActivity
 import com.torrelia.mrjd.http.api.me.FeedbackApi
 import com.torrelia.mrjd.http.model.HttpData
 import com.torrelia.mrjd.ui.select.view.ImageSelectActivity
-import manager.UploadManager
+import oss.OssUploader
 import java.util.UUID
 
 /**
  * Feedback form with required text, an optional phone number and up to three photos that are
  * uploaded before the feedback is sent.
  */
-class FeedBackActivity : AppActivity() {
+class FeedBackActivity : BaseActivity() {
 
     private val contentEditText: EditText? by lazy { findViewById(R.id.et_feedback_content) }
     private val recyclerView: WrapRecyclerView? by lazy { findViewById(R.id.rv_feedback) }
@@ -49,22 +51,23 @@ class FeedBackActivity : AppActivity() {
     @SuppressLint("ClickableViewAccessibility")
     override fun initView() {
         photoAdapter = SubmitPhotoAdapter(this).apply {
-            setOnItemChildClick(R.id.iv_photo_select_delete, object : BaseRecyclerAdapter.OnChildClickListener {
+            setOnItemChildClickListener(R.id.iv_photo_select_delete, object : RecyclerItemClick.OnChildClickListener {
                 override fun onChildClick(rv: RecyclerView?, clickedView: View?, position: Int) {
                     photoAdapter!!.removeItem(position)
                     photoAdapter!!.notifyDataSetChanged()
                     // When a delete brings the list from three photos down to two, a gray add
                     // footer is inflated again.
                     if (photoAdapter!!.count == 2) {
-                        footerView = recyclerView!!.inflateFooter(R.layout.addphoto_fooder)
+                        footerView = recyclerView!!.addFooterView(R.layout.addphoto_fooder)
                         (footerView as ImageView).setImageResource(R.drawable.btn_upload_image_gray)
+                        footerView?.setOnClickListener(::onSelectImageClick)
                     }
                     footerView?.visibility = View.VISIBLE
                 }
             })
         }
         recyclerView!!.adapter = photoAdapter
-        footerView = recyclerView!!.inflateFooter(R.layout.addphoto_fooder)
+        footerView = recyclerView!!.addFooterView(R.layout.addphoto_fooder)
         (footerView as ImageView).setImageResource(R.drawable.btn_upload_image_gray)
         footerView?.setOnClickListener(::onSelectImageClick)
         contentEditText!!.setOnTouchListener(::onContentTouch)
@@ -72,7 +75,7 @@ class FeedBackActivity : AppActivity() {
 
     override fun onPause() {
         super.onPause()
-        hideKeyboard(currentActivity!!.currentFocus)
+        hideKeyboard(getActivity()!!.currentFocus)
     }
 
     private fun onCommitClick(view: View?) {
@@ -81,7 +84,7 @@ class FeedBackActivity : AppActivity() {
             toast("请输入反馈内容！")
             return
         }
-        hideKeyboard(currentActivity!!.currentFocus)
+        hideKeyboard(getActivity()!!.currentFocus)
         // With photos, submitting happens later in the upload callback, once every upload has
         // succeeded.
         if (photoAdapter!!.count > 0) {
@@ -113,7 +116,7 @@ class FeedBackActivity : AppActivity() {
     }
 
     private fun pickImages(existCount: Int) {
-        hideKeyboard(currentActivity!!.currentFocus)
+        hideKeyboard(getActivity()!!.currentFocus)
         // At most three photos in total
         ImageSelectActivity.start(this, 3 - existCount,
             object : ImageSelectActivity.OnImageSelectListener {
@@ -127,7 +130,7 @@ class FeedBackActivity : AppActivity() {
                     postDelayed({
                         photoAdapter!!.addAll(items)
                         if (photoAdapter!!.count == 3) {
-                            recyclerView!!.addFooterView(footerView!!)
+                            recyclerView!!.removeFooterView(footerView!!)
                             photoAdapter!!.notifyDataSetChanged()
                         }
                     }, 500)
@@ -142,12 +145,12 @@ class FeedBackActivity : AppActivity() {
         val content = contentEditText?.text.toString()
         val phone = phoneEditText?.text.toString()
         val isPhoneEmpty = TextUtils.isEmpty(phone)
-        e7.b_2.k(this).f(FeedbackApi()
+        HttpClientHolder.post(this).api(FeedbackApi()
                 .setContent(content)
                 .setImgUrl(if (TextUtils.isEmpty(imageUrls)) null else imageUrls)
                 .setPhone(if (!isPhoneEmpty) phone else null))
-            .G(object : l7.a_2<HttpData<Any>>(this) {
-                override fun E(data: HttpData<Any>?) {
+            .request(object : HttpCallback<HttpData<Any>>(this) {
+                override fun onSucceed(data: HttpData<Any>?) {
                     toast("提交反馈成功")
                     finish()
                 }
@@ -156,7 +159,7 @@ class FeedBackActivity : AppActivity() {
 
     // Uploads every selected image and submits the feedback once all of them are uploaded
     private fun uploadImages() {
-        showLoading()
+        showDialog()
         // Slots are indexed by adapter position, so the joined URLs keep the photo order. For
         // example, uploads finishing in order 2, 0, 1 still join as 0, 1, 2.
         val urls = arrayOfNulls<String>(photoAdapter!!.count)
@@ -165,17 +168,17 @@ class FeedBackActivity : AppActivity() {
             val localPath = (photoAdapter!!.getItem(i) as SubmitPhotoAdapter.PhotoItem).url
             // Every upload gets a fresh random name ending in .png, whatever the source image
             // type.
-            UploadManager.get().upload(UploadManager.BUCKET, UUID.randomUUID().toString() + ".png", localPath, UploadManager.FOLDER, object : UploadManager.UploadCallback {
+            OssUploader.getInstance().upload(OssUploader.BUCKET_NAME, UUID.randomUUID().toString() + ".png", localPath, OssUploader.UPLOAD_DIR, object : OssUploader.UploadCallback {
                 override fun onSuccess(request: q3.y1_2, result: q3.z1_2?) {
                     // Callbacks are moved to the main thread, so urls and uploadedUrls are only
                     // changed there.
                     runOnUiThread {
-                        urls[i] = UploadManager.URL_PREFIX + request.e() + "." + UploadManager.HOST + "/" + request.i()
-                        uploadedUrls.add(UploadManager.URL_PREFIX + request.e() + "." + UploadManager.HOST + "/" + request.i())
+                        urls[i] = OssUploader.SCHEME + request.e() + "." + OssUploader.ENDPOINT + "/" + request.i()
+                        uploadedUrls.add(OssUploader.SCHEME + request.e() + "." + OssUploader.ENDPOINT + "/" + request.i())
                         // Compared with the adapter's current count, so it must not change while
                         // uploads are running.
                         if (uploadedUrls.size == photoAdapter!!.count) {
-                            submitFeedback(joinUrls(listOf(*urls)))
+                            submitFeedback(joinWithComma(urls.filterNotNull()))
                             uploadedUrls.clear()
                         }
                     }
@@ -183,8 +186,8 @@ class FeedBackActivity : AppActivity() {
 
                 override fun onFailure(request: q3.y1_2?, clientException: j3.b_2?, serviceException: j3.f_2?) {
                     runOnUiThread {
-                        toast(getString(getString(R.string.upload_fail)))
-                        dismissLoading()
+                        toast(R.string.upload_fail)
+                        hideDialog()
                     }
                 }
 

@@ -6,17 +6,19 @@ import android.net.Uri
 import android.webkit.JavascriptInterface
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.torrelia.mrjd.R
-import com.torrelia.mrjd.app.AppActivity
+import app.http.HttpClientHolder
+import app.callback.HttpCallback
+import base.BaseActivity
 import com.torrelia.mrjd.http.api.me.LogOffApi
 import com.torrelia.mrjd.http.model.HttpData
 import com.torrelia.mrjd.widget.BrowserView
-import dialog.CommonDialog
+import dialog.MessageDialog
 import app.util.UserStore
 
 /**
  * Shows the log-off web page, which confirms the log-off through the "android" bridge.
  */
-class LogOffActivity : AppActivity() {
+class LogOffActivity : BaseActivity() {
 
     companion object {
         const val HTML_KEY = "logoffHtml"
@@ -40,7 +42,7 @@ class LogOffActivity : AppActivity() {
         browserView!!.attach(this)
         // Registered before loadUrl so the page can reach the bridge from its first load.
         browserView!!.addJavascriptInterface(JsBridge(this), "android")
-        getString(HTML_KEY)?.let {
+        getStringValue(HTML_KEY)?.let {
             // Remembered as the only origin allowed to trigger log-off.
             pageUrl = it
             browserView!!.loadUrl(it)
@@ -57,19 +59,18 @@ class LogOffActivity : AppActivity() {
     }
 
     private fun requestLogOff() {
-        e7.b_2.k(this)
-            .f(LogOffApi())
-            .G(object : l7.a_2<HttpData<String>>(this) {
-                override fun E(data: HttpData<String>?) {
+        HttpClientHolder.post(this)
+            .api(LogOffApi())
+            .request(object : HttpCallback<HttpData<String>>(this) {
+                override fun onSucceed(data: HttpData<String>?) {
                     // The token is dropped before the dialog shows, so closing the app at this
                     // point still leaves the user logged out.
                     UserStore.remove("userToken")
-                    LiveEventBus.get("loginRefresh").post(0)
-                    CommonDialog.Builder(context)
-                        .useDefaultLayout()
+                    LiveEventBus.get<Int>("loginRefresh").post(0)
+                    MessageDialog.Builder(context)
                         .setMessage(data?.getData())
-                        .setPositiveText(R.string.common_got_it)
-                        .setNegativeText(null)
+                        .setConfirm(getString(R.string.common_got_it))
+                        .setCancel(null)
                         .setCancelable(false)
                         .setListener(LogOffDialogCallback(this@LogOffActivity))
                         .show()

@@ -1,18 +1,18 @@
 package com.torrelia.mrjd.ui.home.me.view
 
-import base.BaseDialog
-import com.torrelia.mrjd.app.AppActivity
-import dialog.CommonDialog
+import core.BaseDialog
+import base.BaseActivity
+import dialog.MessageDialog
 import manager.AppManager
-import util.LoginRouter
+import app.util.LoginHelper
 
-class LogOffDialogCallback(private val activity: LogOffActivity) : CommonDialog.DialogListener {
+class LogOffDialogCallback(private val activity: LogOffActivity) : MessageDialog.OnListener {
 
     override fun onConfirm(dialog: BaseDialog?) {
         dialog?.dismiss()
         activity.finish()
-        // The top activity must be an AppActivity, or this cast fails.
-        val topActivity = AppManager.getInstance().getTopActivity() as AppActivity
-        LoginRouter.goLogin(topActivity, true)
+        // The top activity must be a BaseActivity, or this cast fails.
+        val topActivity = AppManager.getInstance().getTopActivity() as BaseActivity
+        LoginHelper.toLogin(topActivity, true)
     }
 }

@@ -9,10 +9,10 @@ import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatTextView
 import aop.CheckNet
 import aop.Log
-import app.BaseActivity
-import bitmap.CenterCrop
-import bitmap.CircleCrop
-import callback.HttpCallback
+import base.BaseActivity
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
+import app.callback.HttpCallback
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.torrelia.mrjd.R
 import com.torrelia.mrjd.http.api.HtmlApi
@@ -21,10 +21,10 @@ import com.torrelia.mrjd.http.api.login.LogoutApi
 import com.torrelia.mrjd.http.model.HttpData
 import com.torrelia.mrjd.ui.browser.BrowserActivity
 import com.torrelia.mrjd.ui.home.view.AiClassActivity
-import http.HttpClientHolder
-import image.GlideApp
-import json.GsonHolder
-import load.MultiTransformation
+import app.http.HttpClientHolder
+import app.image.ImageLoader
+import app.gson.GsonHolder
+import com.bumptech.glide.load.MultiTransformation
 import okhttp3.Call
 import app.util.UserStore
 
@@ -64,20 +64,20 @@ class MineActivity : BaseActivity() {
               // Nothing opens until loadUserInfo has succeeded once. The profile screen receives
               // the current bean as JSON.
               user?.apply {
-                  ModifyInfoActivity.launch(this@MineActivity, GsonHolder.getSingletonGson().toJson(this))
+                  ModifyInfoActivity.start(this@MineActivity, GsonHolder.gson().toJson(this))
               }
           }
           // The url is the "aiClassUrl" extra set by start. Without it, the tap does nothing.
-          R.id.sb_mine_course -> getIntentString("aiClassUrl")?.let {
+          R.id.sb_mine_course -> getStringValue("aiClassUrl")?.let {
               AiClassActivity.start(this@MineActivity, it)
           }
           R.id.sb_mine_feedback -> startActivity(FeedBackActivity::class.java)
           // Needs a loaded user, because the log-off screen takes that user's logoffHtmlValue.
-          R.id.sb_mine_account_write_off -> user?.apply { LogOffActivity.start(this@MineActivity, logoffHtmlValue) }
+          R.id.sb_mine_account_write_off -> user?.apply { LogOffActivity.start(this@MineActivity, logoffHtml) }
           R.id.sb_mine_exit -> logout()
           R.id.sb_setting_about -> startActivity(AboutActivity::class.java)
           R.id.sb_setting_contact -> startActivity(ContactUsActivity::class.java)
-          R.id.sb_setting_agreement -> BrowserActivity.start(this@MineActivity, HtmlApi.getHtmlPrivacy())
+          R.id.sb_setting_agreement -> BrowserActivity.start(this@MineActivity, HtmlApi.HTML_PRIVACY)
           R.id.sb_setting_report -> startActivity(ReportActivity::class.java)
       }
     }
@@ -115,11 +115,11 @@ class MineActivity : BaseActivity() {
                         user = data?.data
                         // userId is stored for later reads. It is written on every successful
                         // load, even when data is null.
-                        UserStore.put("userId", user?.userId)
+                        UserStore.put("userId", user?.id)
                         // An empty avatar falls back to the app logo. The image is center-cropped
                         // to fill, then clipped to a circle.
-                        GlideApp.with(context).load(if (TextUtils.isEmpty(user?.avatar)) R.mipmap.app_logo else user?.avatar).transform(MultiTransformation(CenterCrop(), CircleCrop())).into(avatarView!!)
-                        nameView?.text = user?.name
+                        ImageLoader.with(context).load(if (TextUtils.isEmpty(user?.headImg)) R.mipmap.app_logo else user?.headImg).transform(MultiTransformation(CenterCrop(), CircleCrop())).into(avatarView!!)
+                        nameView?.text = user?.nickname
                     }
                 })
     }

@@ -23,11 +23,17 @@ import com.torrelia.mrjd.http.model.HttpData
 import com.torrelia.mrjd.ui.select.view.ImageSelectActivity
 import aop.SingleClick
 import base.BaseActivity
-import callback.HttpCallback
-import image.ImageLoader
-import login.LoginManager
-import login.LoginPlatform
-import login.ThirdPartyLogin
+import app.callback.HttpCallback
+import app.gson.GsonHolder
+import app.http.HttpClientHolder
+import app.image.ImageLoader
+import com.bumptech.glide.load.MultiTransformation
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
+import http.HttpUtils
+import social.LoginManager
+import social.LoginPlatform
+import social.ThirdPartyLogin
 import oss.OssUploader
 import java.util.UUID
 
@@ -89,30 +95,30 @@ class ModifyInfoActivity : BaseActivity(), ThirdPartyLogin.ThirdPartyLoginCallba
         // Without the extra, nothing is parsed and userInfo stays null. No fields are filled and
         // change mode stays the default.
         val json: String? = getStringValue(MINE_DATA)
-        val info: UserInfoApi.Bean? = if (json != null) b7.a_2.c().
-            l(json, UserInfoApi.Bean::class.java) else null
+        val info: UserInfoApi.Bean? = if (json != null) GsonHolder.gson().
+            fromJson(json, UserInfoApi.Bean::class.java) else null
 
         userInfo = info
 
         if (info != null) {
-            ImageLoader.with(this).load(info.headImgValue).placeholder(R.mipmap.app_logo)
-                .build().into(avatarImage)
-            nameInput.setText(info.nicknameValue)
-            originalPhone = info.phoneValue
+            ImageLoader.with(this).load(info.headImg).placeholder(R.mipmap.app_logo)
+                .into(avatarImage)
+            nameInput.setText(info.nickname)
+            originalPhone = info.phone
             // An empty phone, or the literal text "null", shows as blank rather than being masked.
-            originalPhoneText.text = if (TextUtils.isEmpty(info.phoneValue) ||
-                "null" == info.phoneValue) "" else {
+            originalPhoneText.text = if (TextUtils.isEmpty(info.phone) ||
+                "null" == info.phone) "" else {
                 // Numbers longer than five characters keep the first 3 and last 4 characters
                 // around "****", e.g. 13812345678 -> 138****5678. Shorter values are shown
                 // unchanged.
-                if (info.phoneValue.length > 5) "" + info.phoneValue.substring(0, 3) +
-                        "****" + info.phoneValue.substring(info.phoneValue.length - 4) else {
-                    "" + info.phoneValue
+                if (info.phone.length > 5) "" + info.phone.substring(0, 3) +
+                        "****" + info.phone.substring(info.phone.length - 4) else {
+                    "" + info.phone
                 }
             }
 
             // 当微信已经绑定且没有绑定手机号时，为绑定手机号，否则更换手机号码
-            isBindMode = !TextUtils.isEmpty(info.wxOpenIdValue) && (TextUtils.isEmpty(originalPhone)
+            isBindMode = !TextUtils.isEmpty(info.wxOpenId) && (TextUtils.isEmpty(originalPhone)
                     || "null" == originalPhone)
 
             // Exactly one of the two phone layouts is visible, matching isBindMode. Only the
@@ -128,7 +134,7 @@ class ModifyInfoActivity : BaseActivity(), ThirdPartyLogin.ThirdPartyLoginCallba
             }
 
             bindWechatButton.visibility =
-                if (TextUtils.isEmpty(getStringValue(info.wxOpenIdValue)))
+                if (TextUtils.isEmpty(info.wxOpenId))
                     View.VISIBLE else View.GONE
         }
     }
@@ -244,7 +250,7 @@ class ModifyInfoActivity : BaseActivity(), ThirdPartyLogin.ThirdPartyLoginCallba
             }
 
             R.id.btn_modify_band_wechat -> {
-                LoginManager.authorize(this, LoginPlatform.WECHAT, this)
+                LoginManager.login(this, LoginPlatform.WECHAT, this)
             }
 
             else -> {}
@@ -252,13 +258,13 @@ class ModifyInfoActivity : BaseActivity(), ThirdPartyLogin.ThirdPartyLoginCallba
     }
 
     private fun pickAvatar() {
-        ImageSelectActivity.start(this, object : ImageSelectActivity.SelectListener {
+        ImageSelectActivity.start(this, object : ImageSelectActivity.OnImageSelectListener {
             override fun onSelected(data: List<String>) {
                 // Only the first selected path is kept. It replaces any earlier pick and is
                 // uploaded later on save.
                 avatarPath = data[0]
                 ImageLoader.with(this@ModifyInfoActivity).load(data[0])
-                    .transform(y3.g_2(i4.l_2(), i4.n_2()))
+                    .transform(MultiTransformation(CenterCrop(), CircleCrop()))
                     .into(avatarImage)
             }
         })
@@ -268,7 +274,7 @@ class ModifyInfoActivity : BaseActivity(), ThirdPartyLogin.ThirdPartyLoginCallba
         val api = GetCodeApi()
         api.setPhone(phone)
         api.setSmsType(type)
-        e7.b_2.g(this).f(api).G(object : HttpCallback<HttpData<Void?>>(this) {
+        HttpClientHolder.get(this).api(api).request(object : HttpCallback<HttpData<Void?>>(this) {
             override fun onSucceed(result: HttpData<Void?>) {
                 toast(R.string.common_code_send_hint)
                 // The SMS type picks the countdown: 5 is the new phone, 4 the original phone, 3
@@ -284,10 +290,10 @@ class ModifyInfoActivity : BaseActivity(), ThirdPartyLogin.ThirdPartyLoginCallba
     }
 
     private fun updateNickname(imgUrl: String) {
-        e7.b_2.k(this).f(
+        HttpClientHolder.post(this).api(
             UploadInfoApi().setUser(UploadInfoApi.Bean(nameInput.text.toString(),
                 imgUrl, null))
-        ).G(object : HttpCallback<HttpData<Any?>>(this) {
+        ).request(object : HttpCallback<HttpData<Any?>>(this) {
             override fun onSucceed(result: HttpData<Any?>) {
                 toast(R.string.save_success)
                 // Listeners on "meRefresh" are told to reload before this screen closes.
@@ -298,15 +304,15 @@ class ModifyInfoActivity : BaseActivity(), ThirdPartyLogin.ThirdPartyLoginCallba
     }
 
     private fun bindPhone(phone: String, code: String, originalCode: String) {
-        val requestManager = e7.b_2.k(this)
+        val requestManager = HttpClientHolder.post(this)
         val api = BindPhoneApi()
         api.setOldPhone(originalPhone)
         api.setSmsOldCode(originalCode)
         api.setNewPhone(phone)
         api.setSmsNewCode(code)
 
-        val call = requestManager.f(api)
-        call.G(object : HttpCallback<HttpData<Void?>>(this) {
+        val call = requestManager.api(api)
+        call.request(object : HttpCallback<HttpData<Void?>>(this) {
             override fun onSucceed(result: HttpData<Void?>) {
                 LiveEventBus.get<Int>("meRefresh").post(0)
                 toast(R.string.save_success)
@@ -316,12 +322,12 @@ class ModifyInfoActivity : BaseActivity(), ThirdPartyLogin.ThirdPartyLoginCallba
     }
 
     private fun changePhone(phone: String, code: String) {
-        val requestManager = e7.b_2.k(this)
+        val requestManager = HttpClientHolder.post(this)
         val api = BindPhoneApi()
         api.setNewPhone(phone)
         api.setSmsNewCode(code)
-        val call = requestManager.f(api)
-        call.G(object : HttpCallback<HttpData<Void?>>(this) {
+        val call = requestManager.api(api)
+        call.request(object : HttpCallback<HttpData<Void?>>(this) {
             override fun onSucceed(result: HttpData<Void?>) {
                 LiveEventBus.get<Int>("meRefresh").post(0)
                 toast(R.string.save_success)
@@ -331,7 +337,7 @@ class ModifyInfoActivity : BaseActivity(), ThirdPartyLogin.ThirdPartyLoginCallba
     }
 
     private fun uploadAvatar(avatarPath: String) {
-        showLoadingDialog()
+        showDialog()
         // A random UUID file name gives every upload its own object key. The ".png" suffix is
         // added whatever the picked file's format.
         OssUploader.getInstance().upload(OssUploader.BUCKET_NAME, UUID.randomUUID().toString() + ".png",
@@ -350,7 +356,7 @@ class ModifyInfoActivity : BaseActivity(), ThirdPartyLogin.ThirdPartyLoginCallba
 
             override fun onProgress(request: q3.y1_2?, currentSize: Long, totalSize: Long) {
                 runOnUiThread {
-                    e7.j_2.l(totalSize, currentSize)
+                    HttpUtils.getProgress(totalSize, currentSize)
                 }
             }
 
@@ -363,7 +369,7 @@ class ModifyInfoActivity : BaseActivity(), ThirdPartyLogin.ThirdPartyLoginCallba
                     toast(R.string.upload_fail)
                     // Only the failure path hides the loading dialog here. On success the flow
                     // continues into updateNickname.
-                    hideLoadingDialog()
+                    hideDialog()
                 }
             }
         })
@@ -383,9 +389,9 @@ class ModifyInfoActivity : BaseActivity(), ThirdPartyLogin.ThirdPartyLoginCallba
     }
 
     private fun bindWeChat(auth: ThirdPartyLogin.ThirdPartyAuthResult?) {
-        e7.b_2.k(this@ModifyInfoActivity).f(
+        HttpClientHolder.post(this@ModifyInfoActivity).api(
             BindWeChatApi().setWxOpenId(auth?.openId)
-        ).G(object : HttpCallback<HttpData<Any?>?>(this@ModifyInfoActivity) {
+        ).request(object : HttpCallback<HttpData<Any?>?>(this@ModifyInfoActivity) {
             override fun onSucceed(result: HttpData<Any?>?) {
                 toast(R.string.phone_reset_commit_succeed)
                 // The screen stays open after binding. Hiding the button stops a second bind
@@ -397,20 +403,20 @@ class ModifyInfoActivity : BaseActivity(), ThirdPartyLogin.ThirdPartyLoginCallba
         })
     }
 
-    override fun onLoginError(platform: LoginPlatform?, cause: Throwable) {
+    override fun onPlatformError(platform: LoginPlatform?, cause: Throwable) {
         toast("第三方登录出错：" + cause.message)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // The result is passed on to LoginManager so the third-party authorization started by
-        // authorize() can finish.
+        // login() can finish.
         LoginManager.onActivityResult(this, requestCode, resultCode, data)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        // Pairs with LoginManager.authorize(this, ...) so the manager lets go of this activity
+        // Pairs with LoginManager.login(this, ...) so the manager lets go of this activity
         // after destroy.
         LoginManager.release(this)
     }

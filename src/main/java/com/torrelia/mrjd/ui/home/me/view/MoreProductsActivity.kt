@@ -1,24 +1,24 @@
 package com.torrelia.mrjd.ui.home.me.view
 
-import action.StatusAction
 import android.content.ComponentName
 import android.content.Intent
 import android.net.Uri
 import android.text.TextUtils
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.BaseActivity
-import base.BaseRecyclerAdapter
-import callback.HttpCallback
+import app.callback.HttpCallback
+import app.core.RecyclerItemClick
+import app.http.HttpClientHolder
+import app.sdk.StatusView
+import base.BaseActivity
 import com.torrelia.mrjd.R
 import com.torrelia.mrjd.http.api.me.MoreProductsApi
 import com.torrelia.mrjd.http.model.HttpData
 import com.torrelia.mrjd.widget.StatusLayout
-import http.HttpClientHolder
 import okhttp3.Call
 import app.ui.adapter.MoreProductsAdapter
 
-class MoreProductsActivity : BaseActivity(), StatusAction {
+class MoreProductsActivity : BaseActivity(), StatusView {
     private val recyclerView: RecyclerView? by lazy { findViewById<RecyclerView>(R.id.rv_products) }
     private val hintLayout: StatusLayout? by lazy { findViewById<StatusLayout>(R.id.hl_products_hint) }
     private var adapter: MoreProductsAdapter? = null
@@ -26,15 +26,15 @@ class MoreProductsActivity : BaseActivity(), StatusAction {
     override fun getLayoutId(): Int = R.layout.more_products_activity
     override fun initView() {
         adapter = MoreProductsAdapter(context).apply {
-            setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
+            setOnItemClickListener(object : RecyclerItemClick.OnItemClickListener {
                 override fun onItemClick(recyclerView: RecyclerView?, itemView: View?, position: Int) {
                     // Launches the listed app through its explicit component. If that component
                     // cannot be started, the exception is caught and the store page is opened
                     // instead.
-                    val appData = this@apply.getItem(position).appDataValue
+                    val appData = this@apply.getItem(position).appData
                     try {
                         Intent(Intent.ACTION_MAIN).apply {
-                            val cn = ComponentName(appData.packageNameValue, appData.classNameValue)
+                            val cn = ComponentName(appData.packageName, appData.className)
                             component = cn
                             flags = Intent.FLAG_ACTIVITY_NEW_TASK
                             putExtra("", "")
@@ -44,7 +44,7 @@ class MoreProductsActivity : BaseActivity(), StatusAction {
                         e.printStackTrace()
                         // An empty market package lets the system choose any app that handles
                         // market links.
-                        openMarket(appData.packageNameValue, "")
+                        openMarket(appData.packageName, "")
                     }
                 }
             })
@@ -83,7 +83,7 @@ class MoreProductsActivity : BaseActivity(), StatusAction {
                         super.onFail(e)
                         // Each failure installs a retry listener. A retry shows loading again and
                         // repeats the whole request.
-                        setRetryListener(object : StatusLayout.RetryListener {
+                        showError(object : StatusLayout.OnRetryListener {
                             override fun onRetry(layout: StatusLayout) {
                                 showLoading()
                                 loadProducts()
@@ -98,7 +98,7 @@ class MoreProductsActivity : BaseActivity(), StatusAction {
                                 hideStatus()
                                 adapter!!.setData(products)
                             } else {
-                                showContent()
+                                showEmpty()
                             }
                         } ?: hideStatus()
                     }

@@ -8,23 +8,19 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import base.PermissionCallback
-import base.ShareListener
+import app.core.RecyclerItemClick
+import core.ShareListener
 import com.lib.widget.layout.WrapRecyclerView
 import com.torrelia.mrjd.R
 import com.torrelia.mrjd.http.api.me.FeedbackApi
 import com.torrelia.mrjd.http.model.HttpData
 import com.torrelia.mrjd.ui.select.view.ImageSelectActivity
-import client.UploadException
-import client.UploadTask
-import model.UploadRequest
-import model.UploadResponse
 import app.ui.adapter.SubmitPhotoAdapter
 import java.util.UUID
-import common.BaseActivity
-import http.HttpClientHolder
-import callback.HttpCallback
-import upload.UploadManager
+import base.BaseActivity
+import app.http.HttpClientHolder
+import app.callback.HttpCallback
+import oss.OssUploader
 
 class ReportActivity : BaseActivity() {
     private var footerView: View? = null
@@ -42,7 +38,7 @@ class ReportActivity : BaseActivity() {
             return
         }
         
-        hideKeyboard(getCurrentActivity()!!.currentFocus)
+        hideKeyboard(getActivity()!!.currentFocus)
         
         // With photos, every one is uploaded first and feedback is sent from the upload callback.
         // Without photos it is sent at once.
@@ -55,12 +51,12 @@ class ReportActivity : BaseActivity() {
     
     private fun onAddPhotoClick() {
         val selectedCount = photoAdapter!!.count
-        hideKeyboard(getCurrentActivity()!!.currentFocus)
-        requestPermissions(this, "获取相册需要存储权限", object : PermissionCallback {
-            override fun onGranted() {
+        hideKeyboard(getActivity()!!.currentFocus)
+        requestPermissions(this, "获取相册需要存储权限", object : ShareListener {
+            override fun onConfirm() {
                 // At most three photos in total, so the picker is capped at the free slots: with 1
                 // already chosen it allows up to 2 more.
-                ImageSelectActivity.start(this@ReportActivity, 3 - selectedCount, object : ImageSelectActivity.OnPhotoSelectListener {
+                ImageSelectActivity.start(this@ReportActivity, 3 - selectedCount, object : ImageSelectActivity.OnImageSelectListener {
                     override fun onSelected(data: List<String>) {
                         val photoList = mutableListOf<SubmitPhotoAdapter.PhotoItem>()
                         for (s in data) {
@@ -105,14 +101,14 @@ class ReportActivity : BaseActivity() {
         val phone = phoneEdit?.text.toString()
         
         // 提交反馈信息
-        HttpClientHolder.with(this)
-            .request(
+        HttpClientHolder.post(this)
+            .api(
                 FeedbackApi()
                     .setContent(textContent)
                     .setImgUrl(if (imageUrls.isNullOrEmpty()) null else imageUrls)
                     .setPhone(if (phone.isNotEmpty()) phone else null)
             )
-            .execute(object : HttpCallback<HttpData<Any>>(this) {
+            .request(object : HttpCallback<HttpData<Any>>(this) {
                 override fun onSucceed(data: HttpData<Any>?) {
                     toast("提交反馈成功")
                     finish()
@@ -122,7 +118,7 @@ class ReportActivity : BaseActivity() {
     
     private val uploadedUrls = mutableListOf<String>()
     private fun uploadImages() {
-        prepareUpload()
+        showDialog()
        
         // One slot per photo by adapter position, so the submitted URLs follow the adapter order
         // even though uploads finish in any order.
@@ -131,28 +127,28 @@ class ReportActivity : BaseActivity() {
             val item = photoAdapter!!.getItem(i)
             val index = i
             // 上传图片到服务器
-            UploadManager.getInstance().upload(UploadManager.BUCKET_NAME, "${UUID.randomUUID()}.png", item.getUrl(), UploadManager.UPLOAD_TYPE, object : UploadManager.UploadListener {
-                override fun onProgress(request: UploadRequest?, currentSize: Long, totalSize: Long) {
+            OssUploader.getInstance().upload(OssUploader.BUCKET_NAME, "${UUID.randomUUID()}.png", item.url, OssUploader.UPLOAD_DIR, object : OssUploader.UploadCallback {
+                override fun onProgress(request: q3.y1_2?, currentSize: Long, totalSize: Long) {
                     // 不显示上传进度
                 }
 
-                override fun onSuccess(request: UploadRequest, result: UploadResponse?) {
+                override fun onSuccess(request: q3.y1_2, result: q3.z1_2?) {
                     // Results are recorded on the main thread, so concurrent callbacks don't race
                     // on mediaArray and uploadedUrls.
                     runOnUiThread {
-                        mediaArray[index] = UploadManager.URL_PREFIX + request.getBucketName() + "." + UploadManager.ENDPOINT + "/" + request.getObjectKey()
-                        uploadedUrls.add(UploadManager.URL_PREFIX  + request.getBucketName() + "." + UploadManager.ENDPOINT + "/" + request.getObjectKey())
+                        mediaArray[index] = OssUploader.SCHEME + request.e() + "." + OssUploader.ENDPOINT + "/" + request.i()
+                        uploadedUrls.add(OssUploader.SCHEME + request.e() + "." + OssUploader.ENDPOINT + "/" + request.i())
                         // Submit only when the number of successes equals the photo count.
                         // Clearing afterwards lets a later attempt count from zero.
                         if (uploadedUrls.size == photoAdapter!!.count) {
-                            submitFeedback(listToString(listOf(*mediaArray)))
+                            submitFeedback(joinWithComma(mediaArray.filterNotNull()))
                             uploadedUrls.clear()
                         }
                     }
                 }
 
                 // A failure of any one photo shows the error toast and ends the upload.
-                override fun onFailure(request: UploadRequest?, task: UploadTask?, ex: UploadException?) {
+                override fun onFailure(request: q3.y1_2?, clientException: j3.b_2?, serviceException: j3.f_2?) {
                     // 上传出现异常
                     runOnUiThread {
                         run {
@@ -165,13 +161,13 @@ class ReportActivity : BaseActivity() {
     }
 
     private fun onUploadFailed() {
-        toast(getStringValue(getString(R.string.upload_fail)))
-        finishUpload()
+        toast(R.string.upload_fail)
+        hideDialog()
     }
 
     override fun onPause() {
         super.onPause()
-        hideKeyboard(getCurrentActivity()!!.currentFocus)
+        hideKeyboard(getActivity()!!.currentFocus)
     }
     
     override fun getLayoutId(): Int = R.layout.report_activity
@@ -186,16 +182,17 @@ class ReportActivity : BaseActivity() {
     @SuppressLint("ClickableViewAccessibility")
     override fun initView() {
         photoAdapter = SubmitPhotoAdapter(this)
-        photoAdapter!!.setOnItemChildClickListener(R.id.iv_photo_select_delete, object : ShareListener.OnItemChildClickListener {
-            override fun onItemChildClick(recyclerView: RecyclerView?, view: View?, position: Int) {
+        photoAdapter!!.setOnItemChildClickListener(R.id.iv_photo_select_delete, object : RecyclerItemClick.OnChildClickListener {
+            override fun onChildClick(recyclerView: RecyclerView?, view: View?, position: Int) {
                 val photoAdapter = photoAdapter!!
-                photoAdapter.removeAt(position)
+                photoAdapter.removeItem(position)
                 photoAdapter.notifyDataSetChanged()
                 // A count of 2 right after one removal means it was 3, when the footer had been
                 // taken away, so it is added again.
                 if (photoAdapter.count == 2) {
                     footerView = photoListView!!.addFooterView(R.layout.addphoto_fooder)
                     (footerView as ImageView).setImageResource(R.drawable.btn_upload_image_gray)
+                    footerView?.setOnClickListener { onAddPhotoClick() }
                 }
                 if (footerView != null) {
                     footerView!!.visibility = View.VISIBLE

@@ -10,12 +10,12 @@ import com.torrelia.mrjd.http.api.info.UserInfoApi
 import com.torrelia.mrjd.http.api.login.LogoutApi
 import com.torrelia.mrjd.http.model.HttpData
 import com.torrelia.mrjd.ui.browser.BrowserActivity
-import common.BaseActivity
-import http.HttpClientHolder
-import callback.HttpCallback
-import json.JsonHelper
+import base.BaseActivity
+import app.http.HttpClientHolder
+import app.callback.HttpCallback
+import app.gson.GsonHolder
 import app.util.UserStore
-import util.AppRouter
+import app.util.LoginHelper
 
 /**
  *  设置
@@ -58,28 +58,28 @@ class SettingActivity : BaseActivity() {
                 getStringValue("mineData")?.let {
                     // mineData is parsed as UserInfoApi.Bean. If it parses to null, no log-off
                     // screen opens.
-                    val bean = JsonHelper.getGson().fromJson(it, UserInfoApi.Bean::class.java)
+                    val bean = GsonHolder.gson().fromJson(it, UserInfoApi.Bean::class.java)
                     if (bean != null)
-                        LogOffActivity.start(this, bean.getLogoffHtmlValue())
+                        LogOffActivity.start(this, bean.logoffHtml)
                 }
             }
             R.id.sb_setting_about -> startActivity(AboutActivity::class.java)
             R.id.sb_setting_exit -> logout()
-            R.id.sb_setting_agreement -> BrowserActivity.start(this, HtmlApi.getHtmlPrivacy())
-            R.id.sb_setting_user_agreement -> BrowserActivity.start(this, HtmlApi.getHtmlUser())
+            R.id.sb_setting_agreement -> BrowserActivity.start(this, HtmlApi.HTML_PRIVACY)
+            R.id.sb_setting_user_agreement -> BrowserActivity.start(this, HtmlApi.HTML_USER)
         }
     }
 
     fun logout(){
-        HttpClientHolder.with(this).request(LogoutApi())
-            .execute(object : HttpCallback<HttpData<Void>>(this) {
+        HttpClientHolder.post(this).api(LogoutApi())
+            .request(object : HttpCallback<HttpData<Void>>(this) {
                 override fun onSucceed(data: HttpData<Void>?) {
                     // The token is removed only after the server confirms logout. It is removed
                     // before "loginRefresh" is posted, so observers already see the logged-out
                     // state.
                     UserStore.remove("userToken")
                     LiveEventBus.get<Int>("loginRefresh").post(0)
-                    AppRouter.toLogin(this@SettingActivity,true)
+                    LoginHelper.toLogin(this@SettingActivity,true)
                     finish()
                 }
             })

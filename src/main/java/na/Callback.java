@@ -1,0 +1,5 @@
+package na;
+
+/** The request that CollectionIterators.iteratorOf null-checks; it has no members of its own. */
+public interface Callback {
+}

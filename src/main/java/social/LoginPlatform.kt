@@ -1,0 +1,8 @@
+package social
+
+/**
+ * 第三方登录平台
+ */
+enum class LoginPlatform {
+    WECHAT
+}
