@@ -72,7 +72,7 @@ class MineActivity : BaseActivity() {
               AiClassActivity.start(this@MineActivity, it)
           }
           R.id.sb_mine_feedback -> startActivity(FeedBackActivity::class.java)
-          // Needs a loaded user, because the log-off screen takes that user's logoffHtmlValue.
+          // Needs a loaded user, because the log-off screen takes that user's logoffHtml.
           R.id.sb_mine_account_write_off -> user?.apply { LogOffActivity.start(this@MineActivity, logoffHtml) }
           R.id.sb_mine_exit -> logout()
           R.id.sb_setting_about -> startActivity(AboutActivity::class.java)
