@@ -106,8 +106,9 @@ public abstract class BaseActivity extends AppCompatActivity implements AppApi, 
         return getIntent().getSerializableExtra(name);
     }
 
+    /** Shows a short toast from any thread (Glide calls image listeners on its own threads). */
     public void toast(CharSequence text) {
-        Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
+        runOnUiThread(() -> Toast.makeText(this, text, Toast.LENGTH_SHORT).show());
     }
 
     public void toast(@StringRes int id) {

@@ -78,6 +78,7 @@ object ImageSaver {
                 .listener(object : RequestListener<Drawable> {
                     override fun onLoadFailed(e: GlideException?, model: Any, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
                         //加载失败的回调
+                        listener.onFailure()
                         return false
                     }
 
@@ -101,6 +102,7 @@ object ImageSaver {
                 .listener(object : RequestListener<File> {
                     override fun onLoadFailed(e: GlideException?, model: Any, target: Target<File>, isFirstResource: Boolean): Boolean {
                         //加载失败的回调
+                        listener.onFailure()
                         return false
                     }
 

@@ -108,9 +108,9 @@ class LoginPwdActivity : BaseActivity(), ThirdPartyLogin.ThirdPartyLoginCallback
                     return
                 }
 
-                // The password must have exactly the length given by the sms_code_length integer
-                // resource.
-                if (passwordEdit?.text.toString().length != resources.getInteger(R.integer.sms_code_length)) {
+                // The password must have at least the length given by the pwd_min_length integer
+                // resource, the rule that password reset applies.
+                if (passwordEdit?.text.toString().length < resources.getInteger(R.integer.pwd_min_length)) {
                     passwordEdit?.startAnimation(AnimationUtils.loadAnimation(context, R.anim.shake_anim))
                     toast(R.string.common_password_input_fail)
                     return

@@ -45,11 +45,10 @@ class LoginPwdActivityTest {
     fun passwordLoginChecksInOrderRefusesAWrongPasswordThenGoesHome() {
         val phone = newPhone()
         val old = signIn(phone)
-        setPassword(phone, "246810")
-        for ((p, pw, hint) in listOf(Triple(phone.drop(1), "24681", R.string.common_phone_input_error),
-                Triple(phone, "24681", R.string.common_password_input_fail),
-                Triple(phone, "2468100", R.string.common_password_input_fail),
-                Triple(phone, "246811", R.string.login_agreement_hint))) {
+        setPassword(phone, "abcd1234")
+        for ((p, pw, hint) in listOf(Triple(phone.drop(1), "abcd1", R.string.common_phone_input_error),
+                Triple(phone, "abcd1", R.string.common_password_input_fail),
+                Triple(phone, "abcd12", R.string.login_agreement_hint))) {
             type(R.id.et_login_pwd_phone, p)
             type(R.id.et_login_pwd_password, pw)
             tap(R.id.btn_login_pwd)
@@ -61,7 +60,7 @@ class LoginPwdActivityTest {
         waitUntil("refusal") { ShadowToast.getTextOfLatestToast() == "手机号或密码错误" }
         assertEquals(old, UserStore.getString("userToken"))
 
-        type(R.id.et_login_pwd_password, "246810")
+        type(R.id.et_login_pwd_password, "abcd1234")
         tap(R.id.btn_login_pwd)
         waitUntil("token") { UserStore.getString("userToken") != old }
         assertNull(nextStarted(a))

@@ -1,5 +1,7 @@
 package com.torrelia.mrjd.ui.home.me.view
 
+import android.Manifest.permission.READ_EXTERNAL_STORAGE
+import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -10,7 +12,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment.getApplication
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast.getTextOfLatestToast
 import testsupport.AppTestRunner
+import java.net.ServerSocket
 
 @RunWith(AppTestRunner::class)
 class ContactUsActivityTest {
@@ -43,6 +49,21 @@ class ContactUsActivityTest {
             val page = launch()
             assertEquals(View.GONE, page.visibility(R.id.ll_contactus_scan))
             assertEquals("方式一", page.text(R.id.tv_contactus_phone_title))
+        } finally {
+            contact.addProperty("contactUsImageUrl", "img/contact.png")
+        }
+    }
+
+    @Test
+    fun anUnreachableQrCodeGivesTheSaveFailureToast() {
+        val contact = backend.content().getAsJsonObject("contactUs")
+        val closedPort = ServerSocket(0).use { it.localPort }
+        contact.addProperty("contactUsImageUrl", "http://localhost:$closedPort/qr.png")
+        try {
+            shadowOf(getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
+            val page = launch()
+            page.findViewById<View>(R.id.tv_contactus_goscan).performClick()
+            waitUntil("the failure toast") { getTextOfLatestToast() == page.getString(R.string.bga_pp_save_img_failure) }
         } finally {
             contact.addProperty("contactUsImageUrl", "img/contact.png")
         }
