@@ -114,15 +114,18 @@ public final class BackendStandIn {
             String host = ex.getRequestHeaders().getFirst("Host");
             if (host == null || host.isEmpty()) host = "127.0.0.1:" + port();
             String base = "http://" + host + "/";
+            // An object on a bucket's sub-host (bucket.endpoint/key) is kept as /bucket/key.
+            String name = host.replaceFirst(":\\d+$", "");
+            String key = name.contains(".") && !name.matches("[\\d.]+") ? "/" + name.substring(0, name.indexOf('.')) + path : path;
             synchronized (this) {
                 lastRequests.put(slash(path), params);
                 if (method.equals("PUT")) {
-                    objects.put(path, body);
+                    objects.put(key, body);
                     send(ex, 200, "text/plain", new byte[0]);
                     return;
                 }
-                if (method.equals("GET") && objects.containsKey(path)) {
-                    send(ex, 200, "application/octet-stream", objects.get(path));
+                if (method.equals("GET") && objects.containsKey(key)) {
+                    send(ex, 200, "application/octet-stream", objects.get(key));
                     return;
                 }
             }

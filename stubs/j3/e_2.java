@@ -98,7 +98,7 @@ import q3.z1_2;
 import q3.z_2;
 
 /**
- * Only put-object is real: an HTTP PUT of the request's file to endpoint/bucket/objectKey through
+ * Only put-object is real: an HTTP PUT of the request's file to bucket.endpoint/objectKey through
  * OkHttp. Every other call throws UnsupportedOperationException.
  */
 public class e_2 implements c_2 {
@@ -212,7 +212,7 @@ public class e_2 implements c_2 {
     String base = endpoint.contains("://") ? endpoint : "http://" + endpoint;
     HttpUrl url = HttpUrl.parse(base);
     if (url == null) throw new b_2("bad endpoint: " + endpoint);
-    url = url.newBuilder().addPathSegment(request.e()).addPathSegments(request.i()).build();
+    url = url.newBuilder().host(request.e() + "." + url.host()).addPathSegments(request.i()).build();
     return new Request.Builder().url(url).put(new FileBody(request, file)).build();
   }
 

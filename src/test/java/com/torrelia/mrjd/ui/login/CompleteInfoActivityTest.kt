@@ -5,7 +5,6 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import com.torrelia.mrjd.R
-import com.torrelia.mrjd.TestSupport.backend
 import com.torrelia.mrjd.TestSupport.nextStarted
 import com.torrelia.mrjd.TestSupport.post
 import com.torrelia.mrjd.TestSupport.signIn
@@ -22,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import testsupport.AppTestRunner
 import java.io.File
+import java.net.URL
 
 @RunWith(AppTestRunner::class)
 class CompleteInfoActivityTest {
@@ -67,7 +67,7 @@ class CompleteInfoActivityTest {
         val prefix = "http://mrjd-images.${System.getProperty("oss.endpoint")}/upload/"
         val url = user.getString("headImg")
         assertTrue(url, url.startsWith(prefix) && url.endsWith(".png"))
-        assertArrayEquals(file.readBytes(), backend.`object`("/mrjd-images/upload/" + url.removePrefix(prefix)))
+        assertArrayEquals(file.readBytes(), URL(url).readBytes())
     }
 
     @Test

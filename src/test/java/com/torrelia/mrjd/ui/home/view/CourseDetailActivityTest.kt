@@ -42,7 +42,7 @@ class CourseDetailActivityTest {
         assertEquals("￥129", page.text(R.id.tx_before_price))
         val flags = page.findViewById<TextView>(R.id.tx_before_price).paint.flags
         assertTrue(flags and Paint.STRIKE_THRU_TEXT_FLAG != 0)
-        assertEquals("http://localhost:${backend.port()}/aiClass.html",
+        assertEquals("http://localhost:${backend.port()}/img/course_detail.png",
             shadowOf(page.findViewById<WebView>(R.id.web)).lastLoadedUrl)
     }
 
