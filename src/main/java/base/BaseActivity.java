@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -16,6 +17,7 @@ import androidx.annotation.IdRes;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 
 import com.gyf.immersionbar.ImmersionBar;
 
@@ -23,16 +25,18 @@ import java.io.Serializable;
 import java.util.Random;
 
 import app.sdk.AppApi;
+import core.ShareListener;
 
 /**
  * Base of every screen: sets the layout, runs initView, initData and initListener in that order,
- * wires clicks, reads intent extras, and offers toast, loading dialog, keyboard, post and
- * start-for-result helpers.
+ * wires clicks, reads intent extras, and offers toast, loading dialog, keyboard, post,
+ * start-for-result and permission-request helpers.
  */
 public abstract class BaseActivity extends AppCompatActivity implements AppApi, View.OnClickListener {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final SparseArray<OnActivityCallback> resultCallbacks = new SparseArray<>();
+    private final SparseArray<ShareListener> permissionCallbacks = new SparseArray<>();
     private ProgressDialog loadingDialog;
 
     /** The layout to show; 0 shows none. */
@@ -156,13 +160,25 @@ public abstract class BaseActivity extends AppCompatActivity implements AppApi, 
 
     /** Starts the intent and hands its result to the callback. */
     public void startActivityForResult(Intent intent, OnActivityCallback callback) {
+        int requestCode = newRequestCode(resultCallbacks);
+        resultCallbacks.put(requestCode, callback);
+        startActivityForResult(intent, requestCode);
+    }
+
+    /** Asks the system for the permissions; the listener's onConfirm runs once all are granted, else its onCancel. */
+    public void requestPermissions(String[] permissions, ShareListener listener) {
+        int requestCode = newRequestCode(permissionCallbacks);
+        permissionCallbacks.put(requestCode, listener);
+        ActivityCompat.requestPermissions(this, permissions, requestCode);
+    }
+
+    private static int newRequestCode(SparseArray<?> pending) {
         int requestCode;
         do {
             // Request codes must fit in the lower 16 bits
             requestCode = new Random().nextInt(0xffff);
-        } while (resultCallbacks.get(requestCode) != null);
-        resultCallbacks.put(requestCode, callback);
-        startActivityForResult(intent, requestCode);
+        } while (pending.get(requestCode) != null);
+        return requestCode;
     }
 
     @Override
@@ -174,6 +190,26 @@ public abstract class BaseActivity extends AppCompatActivity implements AppApi, 
             return;
         }
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        ShareListener listener = permissionCallbacks.get(requestCode);
+        if (listener == null) {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            return;
+        }
+        permissionCallbacks.remove(requestCode);
+        // An interrupted request comes back with no results and counts as refused.
+        boolean granted = grantResults.length > 0;
+        for (int result : grantResults) {
+            granted &= result == PackageManager.PERMISSION_GRANTED;
+        }
+        if (granted) {
+            listener.onConfirm();
+        } else {
+            listener.onCancel();
+        }
     }
 
     @Override

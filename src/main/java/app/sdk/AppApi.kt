@@ -144,7 +144,11 @@ object AppApiDefaults{
         if(PermissionUtils.isGranted(context, *permissions)){
             listener.onConfirm()
         }else{
-            appApi.showPermissionDialog(context,hint,listener)
+            // After the hint the current screen asks the system; the step runs once all are granted.
+            appApi.showPermissionDialog(context,hint,object : ShareListener {
+                override fun onConfirm() = (context as BaseActivity).requestPermissions(arrayOf(*permissions), listener)
+                override fun onCancel() = listener.onCancel()
+            })
         }
     }
 

@@ -61,9 +61,10 @@ class AppApiStatusViewTest {
             dialog.findViewById<TextView>(button).performClick()
             assertFalse(dialog.isShowing)
         }
+        assertArrayEquals(arrayOf(CAMERA), shadowOf(a).lastRequestedPermission.requestedPermissions)
         shadowOf(getApplication()).grantPermissions(CAMERA)
         a.requestPermissions(a, "需要相机", listener, CAMERA)
-        assertEquals(listOf("confirm", "cancel", "confirm"), answers)
+        assertEquals(listOf("cancel", "confirm"), answers)
     }
 
     @Test
