@@ -146,7 +146,7 @@ object AppApiDefaults{
         }else{
             // After the hint the current screen asks the system; the step runs once all are granted.
             appApi.showPermissionDialog(context,hint,object : ShareListener {
-                override fun onConfirm() = (context as BaseActivity).requestPermissions(arrayOf(*permissions), listener)
+                override fun onConfirm() = (context as BaseActivity).requestPermissions(permissions, listener)
                 override fun onCancel() = listener.onCancel()
             })
         }
