@@ -241,7 +241,7 @@ class MineFragment : BaseFragment<HomeActivity>(), RecyclerItemClick.OnItemClick
                             CircleCrop()
                         ))
                         .into(avatarView!!)
-                    nameView?.text = "${userInfo?.nickname}"
+                    nameView?.text = userInfo?.nickname ?: ""
                     // The notice row shows only for a loaded user with a non-empty title list. A
                     // null user or an empty list hides it.
                     noticeLayout!!.visibility = userInfo?.let {

@@ -11,7 +11,6 @@ import android.content.Intent
 import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.os.Environment
-import android.text.TextUtils
 import app.image.ImageLoader
 import java.io.File
 import java.io.FileInputStream
@@ -40,21 +39,24 @@ object ImageSaver {
     }
 
     /**
-     * 拷贝文件
+     * 拷贝文件; returns whether every byte was copied.
      */
-    fun copyFile(srFile: File?, dtFile: File?) {
+    fun copyFile(srFile: File?, dtFile: File?): Boolean {
         var `is`: FileInputStream? = null
         var os: FileOutputStream? = null
+        var copied = false
         try {
             `is` = FileInputStream(srFile)
             os = FileOutputStream(dtFile)
-            // Copies in 1 KB chunks until read returns -1. Errors are printed, not thrown.
+            // Copies in 1 KB chunks until read returns -1. Errors are printed, not thrown, and
+            // make the result false.
             val buff = ByteArray(1024)
             var len = `is`.read(buff)
             while (len > 0) {
                 os.write(buff, 0, len)
                 len = `is`.read(buff)
             }
+            copied = true
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
@@ -66,6 +68,7 @@ object ImageSaver {
             }
 
         }
+        return copied
     }
 
     /**
@@ -117,10 +120,8 @@ object ImageSaver {
                         val fileName = (if (isGifImage) System.currentTimeMillis().toString() + ".gif" else System.currentTimeMillis().toString() + ".jpg").toString()
 
                         val desDirFile = File(destFile, fileName)
-                        copyFile(resource, desDirFile)
-                        // The outcome depends only on the source path text, not on whether the
-                        // copy worked. onSuccess gets an empty string.
-                        if (!TextUtils.isEmpty(resource.toString())) {
+                        // The outcome is whether the copy worked. onSuccess gets an empty string.
+                        if (copyFile(resource, desDirFile)) {
                             listener.onSuccess("")
                             // The scan runs after onSuccess so the gallery lists the new copy.
                             scanMediaFile(context, desDirFile)

@@ -22,17 +22,27 @@ import java.util.concurrent.TimeUnit.MILLISECONDS
 @RunWith(AppTestRunner::class)
 class UtilitiesAndImageSaverTest {
 
-    @Test
-    fun downloadImageCopiesItUnderTheDownloadPath() {
-        val url = "http://localhost:${backend.port()}/img/saver-${System.nanoTime()}.png"
-        var done = false
+    /** Saves the image and returns whether the listener was told of success. */
+    private fun save(url: String): Boolean {
+        var result: Boolean? = null
         ImageSaver.downloadImage(getApplication(), url, object : ImageSaver.DownloadListener {
-            override fun onFailure() = fail("download failed")
-            override fun onSuccess(path: String?) { done = true }
+            override fun onFailure() { result = false }
+            override fun onSuccess(path: String?) { result = true }
         })
-        waitUntil("image saved") { done }
-        val saved = File(Environment.getExternalStorageDirectory(), ImageSaver.DOWNLOAD_PATH).listFiles()!!
-        assertTrue(saved.any { it.readBytes().contentEquals(URL(url).readBytes()) })
+        waitUntil("save result") { result != null }
+        return result!!
+    }
+
+    @Test
+    fun downloadImageCopiesItUnderTheDownloadPathAndReportsACopyThatFails() {
+        val url = "http://localhost:${backend.port()}/img/saver-${System.nanoTime()}.png"
+        val folder = File(Environment.getExternalStorageDirectory(), ImageSaver.DOWNLOAD_PATH)
+        folder.parentFile!!.mkdirs()
+        folder.writeText("a file where the folder goes")
+        assertFalse(save(url))
+        folder.delete()
+        assertTrue(save(url))
+        assertTrue(folder.listFiles()!!.any { it.readBytes().contentEquals(URL(url).readBytes()) })
     }
 
     @Test

@@ -26,9 +26,8 @@ class MineControlDataAdapter(context: Context) : BaseListAdapter<MineControlData
 
         override fun bind(position: Int) {
             val item = getItem(position)
-            // Concatenating with an empty string shows a null title as the text "null" instead of
-            // leaving the view blank.
-            titleView?.setText("" + item.title)
+            // A null title leaves the view blank.
+            titleView?.setText(item.title ?: "")
             // The nullable icon Int goes to the loader unchanged; iconView!! throws if the item
             // layout lacks the icon view.
             ImageLoader.with(getContext()).load(item.icon).into(iconView!!)

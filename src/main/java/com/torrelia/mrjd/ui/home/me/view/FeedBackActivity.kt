@@ -35,8 +35,8 @@ class FeedBackActivity : BaseActivity() {
     private var photoAdapter: SubmitPhotoAdapter? = null
     private var footerView: View? = null
     /**
-     * Counts finished uploads so submission waits for all of them. Cleared after submitting so the
-     * next commit counts from zero.
+     * Counts finished uploads so submission waits for all of them. Cleared when a commit starts
+     * uploading, so it counts from zero even after a failed attempt.
      */
     private val uploadedUrls = ArrayList<String>()
 
@@ -160,6 +160,7 @@ class FeedBackActivity : BaseActivity() {
     // Uploads every selected image and submits the feedback once all of them are uploaded
     private fun uploadImages() {
         showDialog()
+        uploadedUrls.clear()
         // Slots are indexed by adapter position, so the joined URLs keep the photo order. For
         // example, uploads finishing in order 2, 0, 1 still join as 0, 1, 2.
         val urls = arrayOfNulls<String>(photoAdapter!!.count)

@@ -119,6 +119,7 @@ class ReportActivity : BaseActivity() {
     private val uploadedUrls = mutableListOf<String>()
     private fun uploadImages() {
         showDialog()
+        uploadedUrls.clear()
        
         // One slot per photo by adapter position, so the submitted URLs follow the adapter order
         // even though uploads finish in any order.
@@ -138,8 +139,8 @@ class ReportActivity : BaseActivity() {
                     runOnUiThread {
                         mediaArray[index] = OssUploader.SCHEME + request.e() + "." + OssUploader.ENDPOINT + "/" + request.i()
                         uploadedUrls.add(OssUploader.SCHEME + request.e() + "." + OssUploader.ENDPOINT + "/" + request.i())
-                        // Submit only when the number of successes equals the photo count.
-                        // Clearing afterwards lets a later attempt count from zero.
+                        // Submit only when the number of successes in this attempt equals the
+                        // photo count; each attempt clears the list before it uploads.
                         if (uploadedUrls.size == photoAdapter!!.count) {
                             submitFeedback(joinWithComma(mediaArray.filterNotNull()))
                             uploadedUrls.clear()

@@ -86,15 +86,22 @@ class FeedbackReportTest {
     }
 
     @Test
-    fun failedUploadToastsAndSendsNothing() {
-        val a = open(FeedBackActivity::class.java)
-        pick(a, File(getApplication().cacheDir, "gone.png"))
-        val text = "lost photo ${newPhone()}"
-        commit(a, text)
-        waitUntil("failure") { getTextOfLatestToast() == "上传失败" }
-        assertFalse(ShadowDialog.getLatestDialog().isShowing)
-        assertFalse(a.isFinishing)
-        assertTrue(backend.feedbacks().none { it["content"] == text })
+    fun failedUploadToastsAndSendsNothingThenARetrySendsEveryPhoto() {
+        for (type in listOf(FeedBackActivity::class.java, ReportActivity::class.java)) {
+            val a = open(type)
+            val gone = File(getApplication().cacheDir, "gone-${newPhone()}.png")
+            pick(a, photo("kept-${newPhone()}.png"), gone)
+            val text = "lost photo ${newPhone()}"
+            commit(a, text)
+            waitUntil("failure") { getTextOfLatestToast() == "上传失败" }
+            Thread.sleep(300); idleMainLooper() // the other photo's upload ends too
+            assertFalse(ShadowDialog.getLatestDialog().isShowing)
+            assertFalse(a.isFinishing)
+            assertTrue(backend.feedbacks().none { it["content"] == text })
+            gone.writeBytes(byteArrayOf(1))
+            commit(a, text)
+            assertEquals(2, (feedback(text)["imgUrls"] as List<*>).size)
+        }
     }
 
     @Test
