@@ -8,8 +8,6 @@ import app.callback.HttpCallback
 import app.gson.GsonHolder
 import app.http.HttpClientHolder
 import com.torrelia.mrjd.http.model.HttpData
-import i7.o_2
-import m7.a_2
 import network.LocalStore
 import okhttp3.Call
 import okhttp3.Callback
@@ -98,7 +96,7 @@ class Request(private val owner: LifecycleOwner?, private val method: String) {
     }
 
     private fun body(params: Map<String, Any>): RequestBody {
-        if ((spec as? o_2)?.getBodyType() == a_2.JSON) {
+        if ((spec as? RequestType)?.getBodyType() == BodyType.JSON) {
             return GsonHolder.gson().toJson(params).toRequestBody("application/json; charset=utf-8".toMediaType())
         }
         if (params.values.any { it is File }) {

@@ -3,7 +3,6 @@ package app.iterate;
 import java.util.Iterator;
 
 import kotlin.jvm.internal.Intrinsics;
-import na.Callback;
 
 public final class CollectionIterators {
   public static Iterator iteratorOf(IterableSource respond, String collectionName, Callback request, String requestName) {

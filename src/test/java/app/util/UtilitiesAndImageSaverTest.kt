@@ -6,7 +6,7 @@ import app.iterate.CollectionIterators
 import app.iterate.IterableSource
 import com.torrelia.mrjd.TestSupport.backend
 import com.torrelia.mrjd.TestSupport.waitUntil
-import na.Callback
+import app.iterate.Callback
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith

@@ -1,11 +1,11 @@
 package com.torrelia.mrjd.http.api.info
 
 import request.ApiSpec
-import i7.o_2
+import request.RequestType
 
-import m7.a_2
+import request.BodyType
 
-class UploadInfoApi :ApiSpec,o_2{
+class UploadInfoApi :ApiSpec,RequestType{
 
     private var nickname: String? = null
     private var headImg: String? = null
@@ -22,7 +22,7 @@ class UploadInfoApi :ApiSpec,o_2{
     }
 
     override fun path(): String ="user/token/updateNew"
-    override fun getBodyType(): a_2 = a_2.JSON
+    override fun getBodyType(): BodyType = BodyType.JSON
 
     data class Bean(
             val nickname: String,

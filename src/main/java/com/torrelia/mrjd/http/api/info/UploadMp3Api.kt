@@ -1,13 +1,13 @@
 package com.torrelia.mrjd.http.api.info
 
 import request.ApiSpec
-import i7.o_2
+import request.RequestType
 
 import java.io.File
 
-import m7.a_2
+import request.BodyType
 
-class UploadMp3Api :ApiSpec,o_2{
+class UploadMp3Api :ApiSpec,RequestType{
 
     private var file: File? = null
 
@@ -21,7 +21,7 @@ class UploadMp3Api :ApiSpec,o_2{
 
     override fun path(): String  ="upload/uploadMp3"
 
-    override fun getBodyType(): a_2 =a_2.FORM
+    override fun getBodyType(): BodyType = BodyType.FORM
 
     data class Bean(
             val mp3Url: String

@@ -1,6 +1,6 @@
-package m7
+package request
 
 /** POST body types: a JSON object, or a form (multipart when a file is sent). */
-enum class a_2 {
+enum class BodyType {
     JSON, FORM
 }

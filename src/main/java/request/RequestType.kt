@@ -1,0 +1,6 @@
+package request
+
+/** A request that picks its POST body type. */
+interface RequestType {
+    fun getBodyType(): BodyType
+}
