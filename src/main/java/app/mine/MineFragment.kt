@@ -248,11 +248,11 @@ class MineFragment : BaseFragment<HomeActivity>(), RecyclerItemClick.OnItemClick
                         if (it.titleList != null  && it.titleList!!.size > 0) View.VISIBLE
                         else View.GONE
                     } ?: View.GONE
-                    // An empty title list skips setTileList, so the looper keeps its previous
+                    // An empty title list skips setTitleList, so the looper keeps its previous
                     // titles while the row is hidden.
                     userInfo?.let {
                         if (it.titleList != null && it.titleList!!.size > 0) {
-                            noticeView!!.setTileList(it.titleList!!)
+                            noticeView!!.setTitleList(it.titleList!!)
                         }
                     }
                 }
@@ -282,12 +282,12 @@ class MineFragment : BaseFragment<HomeActivity>(), RecyclerItemClick.OnItemClick
 
     override fun onItemClick(recyclerView: RecyclerView?, itemView: View?, position: Int) {
         // A click whose position yields no item, or with no adapter, is ignored.
-        val item: MineControlItem? = menuAdapter?.getItem(position) as MineControlItem?
+        val item: MineControlItem? = menuAdapter?.getItem(position)
         if (item == null) {
             return
         }
 
-        // Items 1 and 3 pass their own id through ME_ITEM_CLICK, but only after checkLogin
+        // Items 1 and 3 pass their own id through ME_ITEM_CLICK, but only after ensureLoggedIn
         // succeeds.
         when (item.id) {
             1 -> {

@@ -38,7 +38,7 @@ interface AppApi {
     /**
      * 获取视频的封面图
      */
-    fun getVideoCoverUrl(context: Context?,imgUrl: String): String? = AppApiDefaults.getVideoCoverUrl(this, context, imgUrl)
+    fun getVideoCoverUrl(context: Context?,videoUrl: String): String? = AppApiDefaults.getVideoCoverUrl(this, context, videoUrl)
 
     fun showPermissionDialog(context: Context, hint: String, listener: ShareListener) =
         AppApiDefaults.showPermissionDialog(this, context, hint, listener)
@@ -105,7 +105,7 @@ object AppApiDefaults{
         val sbBuffer = StringBuffer()
         val entryIterator = parameters.entries.iterator()
         while (entryIterator.hasNext()) {
-            val me = entryIterator.next() as Map.Entry<Any?, Any?>
+            val me = entryIterator.next()
             val k = me.key as String
             val v = me.value
             if (null != v && "" != v && "sign" != k && "key" != k) {
@@ -113,8 +113,7 @@ object AppApiDefaults{
             }
         }
         sbBuffer.append("key=YOUR_API_KEY")
-        val theSign = SignUtil.encode(sbBuffer.toString(), characterEncoding).uppercase(Locale.ROOT)
-        return theSign
+        return SignUtil.encode(sbBuffer.toString(), characterEncoding).uppercase(Locale.ROOT)
     }
 
     fun isLargeScreen(appApi: AppApi, context: Context) : Boolean {
@@ -144,7 +143,7 @@ object AppApiDefaults{
         if(PermissionUtils.isGranted(context, *permissions)){
             listener.onConfirm()
         }else{
-            // After the hint the current screen asks the system; the step runs once all are granted.
+            // After the hint the current screen asks the system; the listener's onConfirm runs once all are granted.
             appApi.showPermissionDialog(context,hint,object : ShareListener {
                 override fun onConfirm() = (context as BaseActivity).requestPermissions(permissions, listener)
                 override fun onCancel() = listener.onCancel()
@@ -177,7 +176,7 @@ object AppApiDefaults{
         return isLoggedIn
     }
 
-    fun getVideoCoverUrl(appApi: AppApi, context: Context?, imgUrl: String): String?  = "$imgUrl?x-oss-process=video/snapshot,t_1000,m_fast"
+    fun getVideoCoverUrl(appApi: AppApi, context: Context?, videoUrl: String): String?  = "$videoUrl?x-oss-process=video/snapshot,t_1000,m_fast"
 
     fun getThumbnailUrl(appApi: AppApi, imgUrl: String): String? = "$imgUrl?x-oss-process=image/resize,w_50,m_lfit"
 

@@ -7,13 +7,13 @@ class DebugTree : Timber.DebugTree() {
     override fun createStackElementTag(element: StackTraceElement): String {
         // The tag is "(File.kt:line)". For example, "(ImageSaver.kt:181)" is 19 characters and
         // stays whole.
-        val element1 = "(" + element.fileName + ":" + element.lineNumber + ")"
+        val tag = "(" + element.fileName + ":" + element.lineNumber + ")"
 
         // Tag length limit only applies below API 26.
-        if (element1.length > MAX_TAG_LENGTH && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            return element1.substring(0, MAX_TAG_LENGTH)
+        if (tag.length > MAX_TAG_LENGTH && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            return tag.substring(0, MAX_TAG_LENGTH)
         }
-        return element1
+        return tag
     }
 
     companion object {

@@ -111,20 +111,20 @@ object ImageSaver {
 
                     override fun onResourceReady(resource: File, model: Any, target: Target<File>, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                         val sd = Environment.getExternalStorageDirectory()
-                        val destFile = File(sd, DOWNLOAD_PATH)
-                        if (!destFile.exists()) {
-                            destFile.mkdirs()
+                        val downloadDir = File(sd, DOWNLOAD_PATH)
+                        if (!downloadDir.exists()) {
+                            downloadDir.mkdirs()
                         }
                         // A save at millisecond N becomes "N.gif" or "N.jpg". Two saves of the
                         // same type in one millisecond get the same name.
-                        val fileName = (if (isGifImage) System.currentTimeMillis().toString() + ".gif" else System.currentTimeMillis().toString() + ".jpg").toString()
+                        val fileName = if (isGifImage) System.currentTimeMillis().toString() + ".gif" else System.currentTimeMillis().toString() + ".jpg"
 
-                        val desDirFile = File(destFile, fileName)
+                        val destFile = File(downloadDir, fileName)
                         // The outcome is whether the copy worked. onSuccess gets an empty string.
-                        if (copyFile(resource, desDirFile)) {
+                        if (copyFile(resource, destFile)) {
                             listener.onSuccess("")
                             // The scan runs after onSuccess so the gallery lists the new copy.
-                            scanMediaFile(context, desDirFile)
+                            scanMediaFile(context, destFile)
                         } else {
                             listener.onFailure()
                         }

@@ -19,7 +19,7 @@ class LooperTextView @JvmOverloads constructor(
     private val looper = Runnable { showNext() }
 
     /** Shows [list] from its first title on; an empty list clears the text. */
-    fun setTileList(list: List<String>) {
+    fun setTitleList(list: List<String>) {
         removeCallbacks(looper)
         titles = ArrayList(list)
         index = 0

@@ -220,7 +220,7 @@ class CompleteInfoActivity : BaseActivity() {
 
         ImageCropActivity.start(this, sourceFile,1,1,object : ImageCropActivity.OnImageCropListener {
 
-            override fun onSuccess(details: String) {
+            override fun onError(details: String) {
                 avatarPath = sourceFile.path
                 ImageLoader
                     .with(this@CompleteInfoActivity)

@@ -78,23 +78,23 @@ class LoginActivity : BaseActivity(), ThirdPartyLoginCallback {
         val textHint = getString(R.string.login_hint)
         val textAgreement = getString(R.string.login_user_agreement)
         val textPrivacy = getString(R.string.login_privacy)
-        val typeface = SpannableString(textHint)
-        val typefaceAgreement = AgreementSpan()
-        val typefacePrivacy = PrivacySpan()
-        typeface.setSpan(
-            typefaceAgreement,
+        val hint = SpannableString(textHint)
+        val agreementSpan = AgreementSpan()
+        val privacySpan = PrivacySpan()
+        hint.setSpan(
+            agreementSpan,
             textHint.indexOf(textAgreement),
             textHint.indexOf(textAgreement) + textAgreement.length,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
-        typeface.setSpan(
-            typefacePrivacy,
+        hint.setSpan(
+            privacySpan,
             textHint.indexOf(textPrivacy),
             textHint.indexOf(textPrivacy) + textPrivacy.length,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         agreementText!!.movementMethod = LinkMovementMethod.getInstance()
-        agreementText!!.text = typeface
+        agreementText!!.text = hint
 
         setOnClickListener(
             countdownView,
@@ -149,7 +149,7 @@ class LoginActivity : BaseActivity(), ThirdPartyLoginCallback {
                 HttpClientHolder.post(this).api(
                     GetCodeApi().apply {
                         setPhone(phoneInput?.text.toString())
-                        setSmsType(6)
+                        setSmsType(GetCodeApi.SmsType.SMS_TYPE_LOGIN)
                     }
                 )
                     .request(object : HttpCallback<HttpData<Void?>>(this) {
@@ -268,7 +268,7 @@ class LoginActivity : BaseActivity(), ThirdPartyLoginCallback {
                     UserStore.putString("userToken", bean?.token)
                     postDelayed(Runnable {
                         if (bean?.isNeedPerfect == true) {
-                            CompleteInfoActivity.start(getActivity()!!, bean.toJson2())
+                            CompleteInfoActivity.start(getActivity()!!, bean.toJson())
                         } else {
                             HomeActivity.start(getActivity()!!)
                         }

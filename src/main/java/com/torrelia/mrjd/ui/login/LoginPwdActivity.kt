@@ -229,7 +229,7 @@ class LoginPwdActivity : BaseActivity(), ThirdPartyLogin.ThirdPartyLoginCallback
         // A null bean or a null isNeedPerfect counts as no profile completion needed.
         if (bean != null && bean.isNeedPerfect == true) {
             //需要完善资料
-            CompleteInfoActivity.start(getActivity()!!, bean.toJson2())
+            CompleteInfoActivity.start(getActivity()!!, bean.toJson())
         } else {
             HomeActivity.start(getActivity()!!)
         }

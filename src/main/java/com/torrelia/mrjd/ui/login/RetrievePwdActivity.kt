@@ -55,7 +55,7 @@ class RetrievePwdActivity : BaseActivity() {
     override fun getLayoutId(): Int = R.layout.retrieve_pwd_activity
 
     /**
-     * Binds LoginBuilder to the four fields and the submit button. This is skipped when the button
+     * Binds InputTextManager to the four fields and the submit button. This is skipped when the button
      * is not in the layout.
      */
     override fun initData() {
@@ -123,7 +123,7 @@ class RetrievePwdActivity : BaseActivity() {
                 HttpClientHolder.get(this)
                     .api(GetCodeApi().apply {
                         setPhone(phoneEdit!!.text.toString())
-                        setSmsType(2)
+                        setSmsType(GetCodeApi.SmsType.SMS_TYPE_FORGET_PWD)
                     })
                     .request(object : HttpCallback<HttpData<Void>>(this) {
                         override fun onSucceed(data: HttpData<Void>) {
@@ -165,8 +165,8 @@ class RetrievePwdActivity : BaseActivity() {
             .api(ResetPwdApi().apply {
                 setPhone(phone)
                 setCipher(cipher)
-                setConfirmPassword(pwd)
-                setNewPassword(confirmPwd)
+                setConfirmPassword(confirmPwd)
+                setNewPassword(pwd)
             })
             .request(object : HttpCallback<HttpData<Any>>(this) {
                 override fun onSucceed(data: HttpData<Any>) {

@@ -43,12 +43,12 @@ class SplashAdActivity: BaseActivity() {
     override fun initData() {
         // Expects a non-empty JSON list stored under "splashAdData", because random() throws on an
         // empty index range.
-        val mutableList: ArrayList<SplashAdApi.Bean> = GsonHolder.gson().fromJson(
+        val ads: ArrayList<SplashAdApi.Bean> = GsonHolder.gson().fromJson(
             UserStore.getString("splashAdData"),
             object : TypeToken<ArrayList<SplashAdApi.Bean>>() {}.type
         )
         // 随机选取一条广告
-        adBean = mutableList[mutableList.indices.random(Random.Default)]
+        adBean = ads[ads.indices.random(Random.Default)]
 
         ImageLoader.with(context).load(adBean?.img).into(splashImage!!)
         // The ad's time is in seconds and is scaled to milliseconds. A time of 3 waits 3000 ms,

@@ -58,7 +58,7 @@ class LoginApi : ApiSpec {
         /**
          * Turns the whole Bean into one JSON string, token included, using the shared instance.
          */
-        fun toJson2(): String {
+        fun toJson(): String {
             return GsonHolder.gson().toJson(this)
         }
     }

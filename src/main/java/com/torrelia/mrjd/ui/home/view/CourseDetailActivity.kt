@@ -2,7 +2,6 @@ package com.torrelia.mrjd.ui.home.view
 
 import android.graphics.Color
 import android.graphics.Paint
-import android.graphics.drawable.Drawable
 import android.provider.Settings
 import android.text.TextUtils
 import android.view.View
@@ -15,7 +14,6 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.app.ActionBar
 import androidx.appcompat.widget.Toolbar
-import com.bumptech.glide.RequestBuilder
 import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.torrelia.mrjd.R
@@ -54,7 +52,7 @@ class CourseDetailActivity : BaseActivity() {
     private val coursePriceText: TextView? by lazy { findViewById(R.id.tv_course_price) }
     private val courseTitleText: TextView? by lazy { findViewById<TextView>(R.id.tv_course_title) }
     private var purchased = false
-    private var aiClassId: String? = null
+    private var aiClassUrl: String? = null
     override fun getLayoutId(): Int {
         return R.layout.course_detail_activity
     }
@@ -116,8 +114,8 @@ class CourseDetailActivity : BaseActivity() {
         // purchased comes from the last detail load. Before that load finishes it is false, so a
         // tap goes to the payment request.
         if (purchased) {
-            val classUrl: String? = aiClassId
-            // aiClassId is also set only by the detail load, so a tap before it arrives does
+            val classUrl: String? = aiClassUrl
+            // aiClassUrl is also set only by the detail load, so a tap before it arrives does
             // nothing here.
             if (classUrl != null) {
                 AiClassActivity.start(this, classUrl)
@@ -185,15 +183,13 @@ class CourseDetailActivity : BaseActivity() {
                             // The device id and the stored user token are read once, when the
                             // details arrive. A token that changes later is not reflected until
                             // the page reloads.
-                            aiClassId =
+                            aiClassUrl =
                                 "${it.courseUrl}?UUID=${Settings.System.getString(application.contentResolver, Settings.Secure.ANDROID_ID)}&token=${
                                     UserStore.getString(
                                         "userToken"
                                     )
                                 }&source=android&appType=3"
-                            val requestBuilder: RequestBuilder<Drawable> =
-                                ImageLoader.with(context).load(it.topCourseImg)
-                            requestBuilder.into(curriImage!!)
+                            ImageLoader.with(context).load(it.topCourseImg).into(curriImage!!)
                             // The old price is shown only when it is non-zero and higher. For
                             // example, price 99 with original 99 hides it, while original 129
                             // shows "￥129" struck through.

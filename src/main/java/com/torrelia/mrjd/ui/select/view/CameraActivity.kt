@@ -36,11 +36,11 @@ class CameraActivity : BaseActivity() {
      */
     override fun initData() {
 
-        val takePictureIntent =
+        val captureAction =
             if (getBoolean(VIDEO_EXTRA)) MediaStore.ACTION_VIDEO_CAPTURE else MediaStore.ACTION_IMAGE_CAPTURE
 
         val intent = Intent()
-        intent.action = takePictureIntent
+        intent.action = captureAction
 
         // Fails if no app can handle the capture intent or if any of the three permissions is not
         // granted. The error message goes back under ERROR_EXTRA.

@@ -54,7 +54,7 @@ class ImageCropActivity : BaseActivity() {
                             }
                         }
                         // 无法裁剪
-                        RESULT_ERROR -> listener.onSuccess(
+                        RESULT_ERROR -> listener.onError(
                             data?.getStringExtra(ERROR_EXTRA) ?: activity.getString(R.string.image_crop_error)
                         )
                         else -> listener.onCancel()
@@ -154,7 +154,7 @@ class ImageCropActivity : BaseActivity() {
     interface OnImageCropListener {
 
         /** 无法裁剪（没有裁剪应用或读不到图片），details 为原因；调用方可改用原图 */
-        fun onSuccess(details: String)
+        fun onError(details: String)
 
         /** 裁剪完成：fileUri 在 Q 及以上是 MediaStore uri，以下是 file uri */
         fun onUriReady(fileUri: Uri, fileName: String)

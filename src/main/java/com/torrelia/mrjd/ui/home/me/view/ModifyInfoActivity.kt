@@ -178,14 +178,14 @@ class ModifyInfoActivity : BaseActivity(), ThirdPartyLogin.ThirdPartyLoginCallba
                     toast(R.string.common_phone_input_error)
                     return
                 }
-                sendCode(phone, 5)
+                sendCode(phone, GetCodeApi.SmsType.SMS_TYPE_RESET_NEW)
             }
 
             R.id.cv_modify_countdown_original -> {
                 // With no original phone there is nothing to send a code to, so the click is
                 // ignored.
                 if (TextUtils.isEmpty(originalPhone)) return
-                originalPhone?.let { sendCode(it, 4) }
+                originalPhone?.let { sendCode(it, GetCodeApi.SmsType.SMS_TYPE_RESET_ORIGINAL) }
             }
 
             R.id.cv_modify_countdown_bind -> {
@@ -195,7 +195,7 @@ class ModifyInfoActivity : BaseActivity(), ThirdPartyLogin.ThirdPartyLoginCallba
                     toast(R.string.common_phone_input_error)
                     return
                 }
-                sendCode(phone, 3)
+                sendCode(phone, GetCodeApi.SmsType.SMS_TYPE_BIND_PHONE)
             }
 
             R.id.btn_modify_info_phone_save -> {
@@ -219,7 +219,7 @@ class ModifyInfoActivity : BaseActivity(), ThirdPartyLogin.ThirdPartyLoginCallba
                     }
 
                     hideKeyboard(currentFocus)
-                    changePhone(bindPhoneInput.text.toString(), bindCodeInput.text.toString())
+                    bindPhone(bindPhoneInput.text.toString(), bindCodeInput.text.toString())
                 } else {
                     if (phoneInput.text.toString().length != 11) {
                         phoneInput.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake_anim))
@@ -244,7 +244,7 @@ class ModifyInfoActivity : BaseActivity(), ThirdPartyLogin.ThirdPartyLoginCallba
                     }
 
                     hideKeyboard(currentFocus)
-                    bindPhone(phoneInput.text.toString(), codeInput.text.toString(),
+                    changePhone(phoneInput.text.toString(), codeInput.text.toString(),
                     originalCodeInput.text.toString())
                 }
             }
@@ -281,9 +281,9 @@ class ModifyInfoActivity : BaseActivity(), ThirdPartyLogin.ThirdPartyLoginCallba
                 // bind mode. Any other type starts none, and a countdown only starts after the
                 // server accepts the request.
                 when (type) {
-                    5 -> countdown.start()
-                    4 -> countdownOriginal.start()
-                    3 -> countdownBind.start()
+                    GetCodeApi.SmsType.SMS_TYPE_RESET_NEW -> countdown.start()
+                    GetCodeApi.SmsType.SMS_TYPE_RESET_ORIGINAL -> countdownOriginal.start()
+                    GetCodeApi.SmsType.SMS_TYPE_BIND_PHONE -> countdownBind.start()
                 }
             }
         })
@@ -303,16 +303,14 @@ class ModifyInfoActivity : BaseActivity(), ThirdPartyLogin.ThirdPartyLoginCallba
         })
     }
 
-    private fun bindPhone(phone: String, code: String, originalCode: String) {
-        val requestManager = HttpClientHolder.post(this)
+    private fun changePhone(phone: String, code: String, originalCode: String) {
         val api = BindPhoneApi()
         api.setOldPhone(originalPhone)
         api.setSmsOldCode(originalCode)
         api.setNewPhone(phone)
         api.setSmsNewCode(code)
 
-        val call = requestManager.api(api)
-        call.request(object : HttpCallback<HttpData<Void?>>(this) {
+        HttpClientHolder.post(this).api(api).request(object : HttpCallback<HttpData<Void?>>(this) {
             override fun onSucceed(result: HttpData<Void?>) {
                 LiveEventBus.get<Int>("meRefresh").post(0)
                 toast(R.string.save_success)
@@ -321,13 +319,11 @@ class ModifyInfoActivity : BaseActivity(), ThirdPartyLogin.ThirdPartyLoginCallba
         })
     }
 
-    private fun changePhone(phone: String, code: String) {
-        val requestManager = HttpClientHolder.post(this)
+    private fun bindPhone(phone: String, code: String) {
         val api = BindPhoneApi()
         api.setNewPhone(phone)
         api.setSmsNewCode(code)
-        val call = requestManager.api(api)
-        call.request(object : HttpCallback<HttpData<Void?>>(this) {
+        HttpClientHolder.post(this).api(api).request(object : HttpCallback<HttpData<Void?>>(this) {
             override fun onSucceed(result: HttpData<Void?>) {
                 LiveEventBus.get<Int>("meRefresh").post(0)
                 toast(R.string.save_success)
