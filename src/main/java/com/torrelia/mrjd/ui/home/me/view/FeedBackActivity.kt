@@ -166,7 +166,7 @@ class FeedBackActivity : BaseActivity() {
         val urls = arrayOfNulls<String>(photoAdapter!!.count)
         val count = photoAdapter!!.count
         for (i in 0 until count) {
-            val localPath = (photoAdapter!!.getItem(i) as SubmitPhotoAdapter.PhotoItem).url
+            val localPath = photoAdapter!!.getItem(i).url
             // Every upload gets a fresh random name ending in .png, whatever the source image
             // type.
             OssUploader.getInstance().upload(OssUploader.BUCKET_NAME, UUID.randomUUID().toString() + ".png", localPath, OssUploader.UPLOAD_DIR, object : OssUploader.UploadCallback {

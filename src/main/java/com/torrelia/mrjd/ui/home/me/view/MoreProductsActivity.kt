@@ -34,8 +34,7 @@ class MoreProductsActivity : BaseActivity(), StatusView {
                     val appData = this@apply.getItem(position).appData
                     try {
                         Intent(Intent.ACTION_MAIN).apply {
-                            val cn = ComponentName(appData.packageName, appData.className)
-                            component = cn
+                            component = ComponentName(appData.packageName, appData.className)
                             flags = Intent.FLAG_ACTIVITY_NEW_TASK
                             putExtra("", "")
                             startActivity(this)
