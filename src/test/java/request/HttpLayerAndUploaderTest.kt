@@ -118,6 +118,6 @@ class HttpLayerAndUploaderTest {
         waitUntil("failure") { done != null }
         assertEquals("fail", done)
         val client = d_2(getApplication(), "http://localhost:${backend.port()}", m3.c_2())
-        assertThrows(UnsupportedOperationException::class.java) { client.N("mrjd-images", key, 60) }
+        assertThrows(UnsupportedOperationException::class.java) { client.N(OssUploader.BUCKET_NAME, key, 60) }
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import app.util.UserStore
+import com.torrelia.mrjd.http.api.GetCodeApi.SmsType
 import network.LocalStore
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
@@ -40,8 +41,8 @@ object TestSupport {
 
     /** Signs a user in on the stand-in by SMS code and stores the token as the app does at login. */
     fun signIn(phone: String = newPhone(), nickname: String? = "学员"): String {
-        post("sms/code", "phone" to phone, "smsType" to "6")
-        val login = post("user/phoneSmsCodeLogin", "phone" to phone, "smsCode" to backend.lastCode(phone, 6))
+        post("sms/code", "phone" to phone, "smsType" to SmsType.SMS_TYPE_LOGIN.toString())
+        val login = post("user/phoneSmsCodeLogin", "phone" to phone, "smsCode" to backend.lastCode(phone, SmsType.SMS_TYPE_LOGIN))
         val token = login.getJSONObject("data").getString("token")
         if (nickname != null) post("user/token/updateNew", "token" to token, "nickname" to nickname)
         UserStore.putString("userToken", token)

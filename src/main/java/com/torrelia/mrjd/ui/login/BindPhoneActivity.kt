@@ -72,7 +72,7 @@ class BindPhoneActivity : BaseActivity() {
             HttpClientHolder.get(this)
                 .api(GetCodeApi().apply {
                     setPhone(phoneInput?.text.toString())
-                    setSmsType(3)
+                    setSmsType(GetCodeApi.SmsType.SMS_TYPE_BIND_PHONE)
 
                 })
                 .request(object : HttpCallback<HttpData<Void?>>(this) {

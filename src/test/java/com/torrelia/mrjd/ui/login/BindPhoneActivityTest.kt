@@ -10,6 +10,7 @@ import com.torrelia.mrjd.TestSupport.nextStarted
 import com.torrelia.mrjd.TestSupport.post
 import com.torrelia.mrjd.TestSupport.signIn
 import com.torrelia.mrjd.TestSupport.waitUntil
+import com.torrelia.mrjd.http.api.GetCodeApi.SmsType
 import com.torrelia.mrjd.ui.home.view.HomeActivity
 import network.LocalStore
 import org.junit.Assert.*
@@ -41,7 +42,7 @@ class BindPhoneActivityTest {
         type(R.id.et_bind_phone_phone, phone)
         tap(R.id.cv_bind_phone_countdown)
         waitUntil("code sent") { toast() == a.getString(R.string.common_code_send_hint) }
-        return backend.lastCode(phone, 3)
+        return backend.lastCode(phone, SmsType.SMS_TYPE_BIND_PHONE)
     }
 
     @Test

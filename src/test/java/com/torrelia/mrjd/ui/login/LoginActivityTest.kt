@@ -12,6 +12,7 @@ import com.torrelia.mrjd.TestSupport.nextStarted
 import com.torrelia.mrjd.TestSupport.post
 import com.torrelia.mrjd.TestSupport.signIn
 import com.torrelia.mrjd.TestSupport.waitUntil
+import com.torrelia.mrjd.http.api.GetCodeApi.SmsType
 import com.torrelia.mrjd.ui.home.view.HomeActivity
 import org.json.JSONObject
 import org.junit.After
@@ -58,7 +59,7 @@ class LoginActivityTest {
         tap(R.id.cv_login_countdown)
         waitUntil("code sent") { getTextOfLatestToast() == a.getString(R.string.common_code_send_hint) }
         assertFalse(a.findViewById<View>(R.id.cv_login_countdown).isEnabled)
-        return backend.lastCode(phone, 6)
+        return backend.lastCode(phone, SmsType.SMS_TYPE_LOGIN)
     }
 
     @Test
@@ -130,8 +131,8 @@ class LoginActivityTest {
 
         val token = UserStore.getString("userToken")
         val phone = newPhone()
-        post("sms/code", "phone" to phone, "smsType" to "3")
-        post("user/token/reset/phoneNew", "token" to token, "newPhone" to phone, "smsNewCode" to backend.lastCode(phone, 3))
+        post("sms/code", "phone" to phone, "smsType" to SmsType.SMS_TYPE_BIND_PHONE.toString())
+        post("user/token/reset/phoneNew", "token" to token, "newPhone" to phone, "smsNewCode" to backend.lastCode(phone, SmsType.SMS_TYPE_BIND_PHONE))
         launch()
         tap(R.id.ck_login_agreement)
         assertEquals(HOME, loginAndNext(R.id.iv_login_wechat, token).component!!.className)

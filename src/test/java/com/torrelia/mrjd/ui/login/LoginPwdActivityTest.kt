@@ -12,6 +12,7 @@ import com.torrelia.mrjd.TestSupport.nextStarted
 import com.torrelia.mrjd.TestSupport.post
 import com.torrelia.mrjd.TestSupport.signIn
 import com.torrelia.mrjd.TestSupport.waitUntil
+import com.torrelia.mrjd.http.api.GetCodeApi.SmsType
 import com.torrelia.mrjd.ui.home.view.HomeActivity
 import org.junit.Assert.*
 import org.junit.Test
@@ -35,8 +36,8 @@ class LoginPwdActivityTest {
     private fun tap(id: Int) = a.findViewById<View>(id).performClick()
 
     private fun setPassword(phone: String, pwd: String) {
-        post("sms/code", "phone" to phone, "smsType" to "2")
-        val cipher = post("user/reset/password/phone", "phone" to phone, "smsCode" to backend.lastCode(phone, 2))
+        post("sms/code", "phone" to phone, "smsType" to SmsType.SMS_TYPE_FORGET_PWD.toString())
+        val cipher = post("user/reset/password/phone", "phone" to phone, "smsCode" to backend.lastCode(phone, SmsType.SMS_TYPE_FORGET_PWD))
             .getJSONObject("data").getString("cipher")
         post("user/reset/passwordNew", "phone" to phone, "cipher" to cipher, "newPassword" to pwd, "confirmPassword" to pwd)
     }

@@ -10,6 +10,7 @@ import com.torrelia.mrjd.TestSupport.newPhone
 import com.torrelia.mrjd.TestSupport.post
 import com.torrelia.mrjd.TestSupport.signIn
 import com.torrelia.mrjd.TestSupport.waitUntil
+import com.torrelia.mrjd.http.api.GetCodeApi.SmsType
 import com.torrelia.mrjd.ui.login.RetrievePwdActivity.Companion.PASSWORD_EXTRA
 import com.torrelia.mrjd.ui.login.RetrievePwdActivity.Companion.PHONE_EXTRA
 import org.junit.Assert.*
@@ -41,7 +42,7 @@ class RetrievePwdActivityTest {
     private fun submitWithCode(phone: String, code: (String) -> String, reply: String) {
         tap(R.id.cv_pwdreset_countdown)
         waitUntil("code sent") { toast() == a.getString(R.string.common_code_send_hint) }
-        type(R.id.et_pwdreset_code, code(backend.lastCode(phone, 2)))
+        type(R.id.et_pwdreset_code, code(backend.lastCode(phone, SmsType.SMS_TYPE_FORGET_PWD)))
         tap(R.id.btn_pwdreset)
         waitUntil(reply) { toast() == reply }
     }

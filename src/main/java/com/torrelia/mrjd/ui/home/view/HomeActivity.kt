@@ -1,5 +1,6 @@
 package com.torrelia.mrjd.ui.home.view
 
+import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -146,14 +147,14 @@ class HomeActivity : BaseActivity() {
     /**
      * 安装应用
      */
-    @Permission("android.permission.REQUEST_INSTALL_PACKAGES")
+    @Permission(Manifest.permission.REQUEST_INSTALL_PACKAGES)
     private fun installApk(file: File) {
         getContext().startActivity(getInstallIntent(file))
     }
 
     fun getInstallIntent(apkFile: File): Intent {
         val installIntent = Intent()
-        installIntent.setAction("android.intent.action.VIEW")
+        installIntent.setAction(Intent.ACTION_VIEW)
         val apkUri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             FileProvider.getUriForFile(
                 getContext(),
