@@ -13,6 +13,7 @@ import com.torrelia.mrjd.TestSupport.newPhone
 import com.torrelia.mrjd.TestSupport.post
 import com.torrelia.mrjd.TestSupport.signIn
 import com.torrelia.mrjd.TestSupport.waitUntil
+import com.torrelia.mrjd.http.api.GetCodeApi.SmsType
 import network.LocalStore
 import org.junit.Assert.*
 import org.junit.Test
@@ -33,27 +34,27 @@ class ModifyInfoActivityTest {
             Intent().putExtra("mineData", info(token).toString())).setup().get()
     }
 
-    private fun v(id: Int): View = a.findViewById(id)
+    private fun view(id: Int): View = a.findViewById(id)
 
-    private fun t(id: Int) = (v(id) as TextView).text.toString()
+    private fun text(id: Int) = (view(id) as TextView).text.toString()
 
-    private fun type(id: Int, text: String) = (v(id) as EditText).setText(text)
+    private fun type(id: Int, text: String) = (view(id) as EditText).setText(text)
 
-    private fun click(id: Int) = v(id).performClick()
+    private fun click(id: Int) = view(id).performClick()
 
     /** Clicks [button], then checks the toast and that [field] shook. */
     private fun rejects(field: Int, toast: String, button: Int = R.id.btn_modify_info_phone_save) {
         click(button)
         assertEquals(toast, ShadowToast.getTextOfLatestToast())
-        assertNotNull(v(field).animation)
-        v(field).clearAnimation()
+        assertNotNull(view(field).animation)
+        view(field).clearAnimation()
     }
 
     /** Sends a code by the countdown button and waits until the stand-in issued it. */
     private fun code(button: Int, phone: String, type: Int): String {
         click(button)
         waitUntil("code $type") { backend.lastCode(phone, type) != null }
-        waitUntil("countdown") { !v(button).isEnabled }
+        waitUntil("countdown") { !view(button).isEnabled }
         return backend.lastCode(phone, type)
     }
 
@@ -62,11 +63,11 @@ class ModifyInfoActivityTest {
         val old = newPhone()
         val token = signIn(old)
         launch(token)
-        assertEquals(old.take(3) + "****" + old.takeLast(4), t(R.id.tv_modify_info_phone_original))
-        assertEquals("修改信息", t(R.id.tv_modify_phone_title))
-        assertEquals(View.VISIBLE, v(R.id.ll_modify_change_phone).visibility)
-        assertEquals(View.GONE, v(R.id.ll_modify_bind_phone).visibility)
-        assertEquals(View.VISIBLE, v(R.id.btn_modify_band_wechat).visibility)
+        assertEquals(old.take(3) + "****" + old.takeLast(4), text(R.id.tv_modify_info_phone_original))
+        assertEquals("修改信息", text(R.id.tv_modify_phone_title))
+        assertEquals(View.VISIBLE, view(R.id.ll_modify_change_phone).visibility)
+        assertEquals(View.GONE, view(R.id.ll_modify_bind_phone).visibility)
+        assertEquals(View.VISIBLE, view(R.id.btn_modify_band_wechat).visibility)
 
         val phone = newPhone()
         type(R.id.et_modify_info_phone, "1380000")
@@ -74,10 +75,10 @@ class ModifyInfoActivityTest {
         rejects(R.id.et_modify_info_phone, "请输入正确的手机号")
         type(R.id.et_modify_info_phone, phone)
         rejects(R.id.et_modify_code, "请输入正确的验证码")
-        type(R.id.et_modify_code, code(R.id.cv_modify_countdown, phone, 5))
+        type(R.id.et_modify_code, code(R.id.cv_modify_countdown, phone, SmsType.SMS_TYPE_RESET_NEW))
         assertEquals("验证码已发送，请注意查收", ShadowToast.getTextOfLatestToast())
         rejects(R.id.et_modify_code_original, "请输入正确的验证码")
-        val oldCode = code(R.id.cv_modify_countdown_original, old, 4)
+        val oldCode = code(R.id.cv_modify_countdown_original, old, SmsType.SMS_TYPE_RESET_ORIGINAL)
         type(R.id.et_modify_code_original, if (oldCode == "000000") "111111" else "000000")
         click(R.id.btn_modify_info_phone_save)
         waitUntil("refused") { ShadowToast.getTextOfLatestToast() == "验证码错误" }
@@ -92,7 +93,7 @@ class ModifyInfoActivityTest {
     fun savesTheNicknameAndPostsMeRefresh() {
         val token = signIn(nickname = "旧名")
         launch(token)
-        assertEquals("旧名", t(R.id.tv_modify_info_name))
+        assertEquals("旧名", text(R.id.tv_modify_info_name))
         type(R.id.tv_modify_info_name, "")
         click(R.id.btn_modify_info_name_save)
         assertEquals("请输入昵称", ShadowToast.getTextOfLatestToast())
@@ -113,15 +114,15 @@ class ModifyInfoActivityTest {
         UserStore.putString("userToken", token)
         LocalStore.getInstance().put("token", token)
         launch(token)
-        assertEquals("绑定手机号", t(R.id.tv_modify_phone_title))
-        assertEquals(View.VISIBLE, v(R.id.ll_modify_bind_phone).visibility)
-        assertEquals(View.GONE, v(R.id.ll_modify_change_phone).visibility)
-        assertEquals(View.GONE, v(R.id.btn_modify_band_wechat).visibility)
-        assertEquals("", t(R.id.tv_modify_info_phone_original))
+        assertEquals("绑定手机号", text(R.id.tv_modify_phone_title))
+        assertEquals(View.VISIBLE, view(R.id.ll_modify_bind_phone).visibility)
+        assertEquals(View.GONE, view(R.id.ll_modify_change_phone).visibility)
+        assertEquals(View.GONE, view(R.id.btn_modify_band_wechat).visibility)
+        assertEquals("", text(R.id.tv_modify_info_phone_original))
         val phone = newPhone()
         type(R.id.et_modify_bind_phone, phone)
         rejects(R.id.et_modify_code_bind, "请输入正确的验证码")
-        type(R.id.et_modify_code_bind, code(R.id.cv_modify_countdown_bind, phone, 3))
+        type(R.id.et_modify_code_bind, code(R.id.cv_modify_countdown_bind, phone, SmsType.SMS_TYPE_BIND_PHONE))
         click(R.id.btn_modify_info_phone_save)
         waitUntil("bound") { a.isFinishing }
         assertEquals(phone, info(token).getString("phone"))
